@@ -1,0 +1,89 @@
+package net.belvevo.sdk.rewardedad.internal.io;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class DiskFifoCacheTest {
+    private static final long HOUR = 60 * 60 * 1000L;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File put(DiskFifoCache cache, String key, int size, long age) throws IOException {
+        cache.putWithTouch(key, new ByteArrayInputStream(new byte[size]));
+        File file = new File(folder.getRoot(), key);
+        file.setLastModified(System.currentTimeMillis() - age);
+        return file;
+    }
+
+    @Test
+    public void storesGetsRemovesAndClears() throws Exception {
+        DiskFifoCache cache = new DiskFifoCache(folder.getRoot(), 1000);
+        cache.putWithTouch("movie_1", new ByteArrayInputStream("abc".getBytes()));
+        cache.putWithTouch("movie_1", new ByteArrayInputStream("other".getBytes()));
+        cache.putWithTouch("movie_2", new ByteArrayInputStream("de".getBytes()));
+
+        File file = cache.getWithTouch("movie_1");
+        assertArrayEquals("abc".getBytes(), Files.readAllBytes(file.toPath()));
+        assertNull(cache.getWithTouch("missing"));
+
+        cache.remove("movie_1");
+        assertNull(cache.getWithTouch("movie_1"));
+        cache.clearAllCache();
+        assertEquals(0, folder.getRoot().list().length);
+    }
+
+    @Test
+    public void rejectsKeysOutsideTheAllowedSet() {
+        DiskFifoCache cache = new DiskFifoCache(folder.getRoot(), 1000);
+        for (String key : new String[] {"", "../x", "Movie", "a.mp4"}) {
+            assertThrows(IllegalArgumentException.class,
+                    () -> cache.putWithTouch(key, new ByteArrayInputStream(new byte[1])));
+        }
+        assertThrows(IllegalArgumentException.class, () -> new DiskFifoCache(new File(folder.getRoot(), "none"), 1));
+    }
+
+    @Test
+    public void getTouchesTheFileSoItIsEvictedLast() throws Exception {
+        DiskFifoCache cache = new DiskFifoCache(folder.getRoot(), 10);
+        File older = put(cache, "older", 6, 2 * HOUR);
+        File newer = put(cache, "newer", 6, HOUR);
+
+        cache.getWithTouch("older");
+        cache.trimToSize();
+
+        assertTrue(older.exists());
+        assertFalse(newer.exists());
+    }
+
+    @Test
+    public void trimKeepsTheNewestWithinTheSizeAndDropsFilesOlderThanADay() throws Exception {
+        DiskFifoCache cache = new DiskFifoCache(folder.getRoot(), 10);
+        File a = put(cache, "a", 4, HOUR);
+        File b = put(cache, "b", 5, 2 * HOUR);
+        File c = put(cache, "c", 3, 3 * HOUR);
+        File d = put(cache, "d", 2, 4 * HOUR);
+        File expired = put(cache, "expired", 1, 25 * HOUR);
+
+        cache.trimToSize();
+
+        assertTrue(a.exists());
+        assertTrue(b.exists());
+        assertFalse(c.exists());
+        assertFalse(d.exists());
+        assertFalse(expired.exists());
+    }
+}
