@@ -62,7 +62,7 @@ public class AppStart {
         SharingApps.install(app, "com.facebook.katana", "Facebook");
         SharingApps.install(app, "jp.naver.line.android", "LINE");
         NaitiveShareDialog.show(System.getProperty("subject", "Ultrasound Barrier"),
-                System.getProperty("text", "Mosquito-free tonight"), System.getProperty("hashtag", "UltrasoundBarrier"));
+                System.getProperty("text", "Playing a 15 kHz tone"), System.getProperty("hashtag", "UltrasoundBarrier"));
         MAIN.idle();
         Intent chooser = shadowOf(app).getNextStartedActivity();
         print("share chooser", chooser + " base " + describe(chooser.getParcelableExtra(Intent.EXTRA_INTENT)));
