@@ -18,7 +18,7 @@ class BannerLoadListenerAdapter(
             CytazoHelper.buildParams(
                 view.viewId,
                 appId ?: "",
-                errorCode = error?.errorCode ?: 0
+                errorCode = error?.getErrorCode() ?: 0
             ),
             null
         )

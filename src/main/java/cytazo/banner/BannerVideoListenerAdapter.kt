@@ -31,7 +31,7 @@ class BannerVideoListenerAdapter(
             CytazoHelper.buildParams(
                 view.viewId,
                 appId ?: "",
-                errorCode = error?.errorCode ?: 0
+                errorCode = error?.getErrorCode() ?: 0
             ),
             null
         )

@@ -3,6 +3,7 @@ package cytazo.banner
 import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
+import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
@@ -17,7 +18,7 @@ import jp.tjkapp.adfurikunsdk.moviereward.CytazoBannerVideoListener
  * Creates banner views and keeps them by their "number" argument, so dispatchCall can route
  * channel calls to the right view.
  */
-class CytazoBannerViewFactory(messenger: r5.b_2, internal val channel: MethodChannel) : PlatformViewFactory(
+class CytazoBannerViewFactory(messenger: BinaryMessenger, internal val channel: MethodChannel) : PlatformViewFactory(
     StandardMessageCodec.INSTANCE) {
     /**
      * The map is keyed by the Dart-side "number", not by Flutter's view id, and a repeated number
@@ -104,12 +105,12 @@ class CytazoBannerViewFactory(messenger: r5.b_2, internal val channel: MethodCha
                     var bWidth = 320
                     var bHeight = 50
                     // Without a current activity, the 320x50 defaults are passed unconverted.
-                    AppConfig.currentActivity()?.let { _activity ->
+                    MainActivity.activity?.let { _activity ->
                         bWidth = CytazoHelper.dpToPx(_activity, width).toInt()
                         bHeight = CytazoHelper.dpToPx(_activity, height).toInt()
                     }
 
-                    banner = CytazoBanner(AppConfig.currentActivity(), appId, bWidth, bHeight).also {
+                    banner = CytazoBanner(MainActivity.activity, appId, bWidth, bHeight).also {
                         // Listeners are created once and reused, and they report with this view's
                         // id.
                         if (loadListener == null) {
@@ -138,7 +139,7 @@ class CytazoBannerViewFactory(messenger: r5.b_2, internal val channel: MethodCha
          * Destroys the SDK banner and drops this view from banners, after which load and play
          * calls do nothing.
          */
-        override fun b() {
+        override fun dispose() {
             banner?.onDestroy()
 
             banner = null
@@ -157,7 +158,7 @@ class CytazoBannerViewFactory(messenger: r5.b_2, internal val channel: MethodCha
                 "load#banner" -> {
                     if (matchesAppId(call)) {
                         // A timeout of zero or less falls back to a plain load.
-                        val timeout = CytazoHelper.getTimeout(call = call.arguments as? HashMap<String, Any?>)
+                        val timeout = CytazoHelper.getTimeout(call.arguments as? HashMap<String, Any?>)
                         if (timeout > 0) {
                             banner?.loadWithTimeout(timeout)
                         } else {
@@ -180,7 +181,7 @@ class CytazoBannerViewFactory(messenger: r5.b_2, internal val channel: MethodCha
                 }
                 "destroy#banner" -> {
                     if (matchesAppId(call)) {
-                        this.b()
+                        this.dispose()
                     }
                 }
                 else -> result.notImplemented()
@@ -191,13 +192,13 @@ class CytazoBannerViewFactory(messenger: r5.b_2, internal val channel: MethodCha
         override fun onFlutterViewAttached(flutterView: View) {
         }
 
-        override fun d() {
+        override fun onFlutterViewDetached() {
         }
 
-        override fun e() {
+        override fun onInputConnectionLocked() {
         }
 
-        override fun f() {
+        override fun onInputConnectionUnlocked() {
         }
     }
 

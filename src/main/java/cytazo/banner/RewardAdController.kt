@@ -1,6 +1,6 @@
 package cytazo.banner
 
-import bridge.EventReporter
+import io.flutter.plugin.common.MethodChannel
 import jp.tjkapp.adfurikunsdk.moviereward.CytazoMovieReward
 import jp.tjkapp.adfurikunsdk.moviereward.CytazoMovieRewardListener
 import java.util.HashMap
@@ -9,7 +9,7 @@ import java.util.HashMap
 class RewardAdController(
     internal var adType: Int,
     internal val appId: String,
-    internal val reporter: EventReporter,
+    internal val reporter: MethodChannel,
 ) {
     /** リワード動画 SDK オブジェクト。 */
     private var movieReward: CytazoMovieReward? = null
@@ -32,9 +32,9 @@ class RewardAdController(
      * SDK オブジェクトを生成し、Listener を設定する。
      */
     fun initReward() {
-        // Without an cytazo key no SDK object is created, so load and play do nothing and
+        // Without an activity no SDK object is created, so load and play do nothing and
         // checkPrepared reports false.
-        val key = AppConfig.cytazoKey ?: return
+        val key = MainActivity.activity ?: return
         val reward = CytazoMovieReward(appId, key)
         // The same forwarder is reused across repeated init calls until destroy clears it.
         if (listener == null) listener = RewardEventForwarder(this)
@@ -45,8 +45,8 @@ class RewardAdController(
     /**
      * SDK オブジェクトの準備完了状態を取得して [result] で返す。
      */
-    fun checkPrepared(result: EventReporter.PreparedCallback) {
-        result.onPrepared(movieReward?.isPrepared ?: false)
+    fun checkPrepared(result: MethodChannel.Result) {
+        result.success(movieReward?.isPrepared ?: false)
     }
 
     /**

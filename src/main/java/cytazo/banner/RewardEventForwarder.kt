@@ -14,37 +14,37 @@ class RewardEventForwarder(
      * payload never carries null.
      */
     override fun onAdClose(data: MovieRewardData) {
-        rewardAd.reporter.report("onAdClose", EventArguments.payload(rewardAd.adType, rewardAd.appId,
-            adnetworkKey = data.adnetworkKey ?: ""), null)
+        rewardAd.reporter.invokeMethod("onAdClose", CytazoHelper.buildParams(rewardAd.adType, rewardAd.appId,
+            adNetworkKey = data.adnetworkKey ?: ""), null)
     }
 
     override fun onFailedPlaying(data: MovieRewardData) {
-        rewardAd.reporter.report("onFailedPlaying", EventArguments.payload(rewardAd.adType, rewardAd.appId,
-            adnetworkKey = data.adnetworkKey ?: ""), null)
+        rewardAd.reporter.invokeMethod("onFailedPlaying", CytazoHelper.buildParams(rewardAd.adType, rewardAd.appId,
+            adNetworkKey = data.adnetworkKey ?: ""), null)
     }
 
     override fun onFinishedPlaying(data: MovieRewardData) {
-        rewardAd.reporter.report("onFinishedPlaying", EventArguments.payload(rewardAd.adType, rewardAd.appId,
-            adnetworkKey = data.adnetworkKey ?: ""), null)
+        rewardAd.reporter.invokeMethod("onFinishedPlaying", CytazoHelper.buildParams(rewardAd.adType, rewardAd.appId,
+            adNetworkKey = data.adnetworkKey ?: ""), null)
     }
 
     /**
      * error may be null, and the code code then falls back to 0.
      */
     override fun onPrepareFailure(error: CytazoMovieError?) {
-        rewardAd.reporter.report("onPrepareFailure", EventArguments.payload(rewardAd.adType, rewardAd.appId,
-            code = error?.errorCode ?: 0), null)
+        rewardAd.reporter.invokeMethod("onPrepareFailure", CytazoHelper.buildParams(rewardAd.adType, rewardAd.appId,
+            errorCode = error?.getErrorCode() ?: 0), null)
     }
 
     /**
      * The prepared flag is not forwarded; only the event name, ad type and app id are sent.
      */
     override fun onPrepareSuccess(prepared: Boolean) {
-        rewardAd.reporter.report("onPrepareSuccess", EventArguments.payload(rewardAd.adType, rewardAd.appId), null)
+        rewardAd.reporter.invokeMethod("onPrepareSuccess", CytazoHelper.buildParams(rewardAd.adType, rewardAd.appId), null)
     }
 
     override fun onStartPlaying(data: MovieRewardData) {
-        rewardAd.reporter.report("onStartPlaying", EventArguments.payload(rewardAd.adType, rewardAd.appId,
-            adnetworkKey = data.adnetworkKey ?: ""), null)
+        rewardAd.reporter.invokeMethod("onStartPlaying", CytazoHelper.buildParams(rewardAd.adType, rewardAd.appId,
+            adNetworkKey = data.adnetworkKey ?: ""), null)
     }
 }

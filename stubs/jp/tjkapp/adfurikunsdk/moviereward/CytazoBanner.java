@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ad SDK's banner (an ad service, not rebuilt here). Its view is a plain blue
  * View of the given size, hidden until play(). load() reports onBannerLoadFinish, or
- * onBannerLoadError (NO_AD) when stubs.nofill names cytazo.
+ * onBannerLoadError (NO_AD) when stubs.nofill names cytazo; play() of a loaded banner reports
+ * start and finish, and of any other a play failure.
  */
 package jp.tjkapp.adfurikunsdk.moviereward;
 
@@ -14,6 +15,8 @@ public class CytazoBanner {
     private final String mAppId;
     private final View mBannerView;
     private CytazoBannerLoadListener mLoadListener;
+    private CytazoBannerVideoListener mVideoListener;
+    private boolean mLoaded;
 
     public CytazoBanner(Activity activity, String appId, int width, int height) {
         mAppId = appId;
@@ -27,6 +30,10 @@ public class CytazoBanner {
         mLoadListener = listener;
     }
 
+    public void setCytazoBannerVideoListener(CytazoBannerVideoListener listener) {
+        mVideoListener = listener;
+    }
+
     public View getBannerView() {
         return mBannerView;
     }
@@ -34,13 +41,24 @@ public class CytazoBanner {
     public void onResume() {
     }
 
+    public void onDestroy() {
+        mLoadListener = null;
+        mVideoListener = null;
+        mLoaded = false;
+    }
+
     public void load() {
-        StubAds.post(() -> {
+        loadWithTimeout(0);
+    }
+
+    public void loadWithTimeout(int timeout) {
+        StubAds.load("banner", mAppId, timeout, filled -> {
+            mLoaded = filled;
             if (mLoadListener == null) {
                 return;
             }
-            if (StubAds.fills("cytazo")) {
-                mLoadListener.onBannerLoadFinish(new CytazoBannerAdInfo(), mAppId);
+            if (filled) {
+                mLoadListener.onBannerLoadFinish(new CytazoBannerAdInfo(StubAds.NETWORK_KEY, "Banner", "A plain banner"), mAppId);
             } else {
                 mLoadListener.onBannerLoadError(StubAds.noAd(), mAppId);
             }
@@ -48,6 +66,19 @@ public class CytazoBanner {
     }
 
     public void play() {
-        mBannerView.setVisibility(View.VISIBLE);
+        if (mLoaded) {
+            mBannerView.setVisibility(View.VISIBLE);
+        }
+        StubAds.post(() -> {
+            if (mVideoListener == null) {
+                return;
+            }
+            if (mLoaded) {
+                mVideoListener.onBannerViewPlayStart(mAppId);
+                mVideoListener.onBannerViewPlayFinish(mAppId, true);
+            } else {
+                mVideoListener.onBannerViewPlayFail(mAppId, new CytazoMovieError(CytazoMovieError.MovieErrorType.PLAYER_ITEM_PLAY_FAILURE));
+            }
+        });
     }
 }

@@ -6,12 +6,17 @@
 package jp.tjkapp.adfurikunsdk.moviereward;
 
 import android.app.Activity;
+import android.util.Log;
+
+import java.util.HashMap;
 
 public class CytazoInter {
+    private final String mAppId;
     private CytazoInterListener mListener;
     private boolean mPrepared;
 
     public CytazoInter(String appId, Activity activity) {
+        mAppId = appId;
     }
 
     public void setCytazoInterListener(CytazoInterListener listener) {
@@ -24,13 +29,26 @@ public class CytazoInter {
     public void onResume() {
     }
 
+    public void onDestroy() {
+        mListener = null;
+        mPrepared = false;
+    }
+
+    public boolean isPrepared() {
+        return mPrepared;
+    }
+
     public void load() {
-        StubAds.post(() -> {
-            mPrepared = StubAds.fills("cytazo");
+        loadWithTimeout(0);
+    }
+
+    public void loadWithTimeout(int timeout) {
+        StubAds.load("interstitial", mAppId, timeout, filled -> {
+            mPrepared = filled;
             if (mListener == null) {
                 return;
             }
-            if (mPrepared) {
+            if (filled) {
                 mListener.onPrepareSuccess(false);
             } else {
                 mListener.onPrepareFailure(StubAds.noAd());
@@ -53,5 +71,10 @@ public class CytazoInter {
             mListener.onFinishedPlaying(data);
             mListener.onAdClose(data);
         });
+    }
+
+    public void play(HashMap<String, String> customParams) {
+        Log.i("CytazoSdk", "interstitial " + mAppId + ": play " + customParams);
+        play();
     }
 }

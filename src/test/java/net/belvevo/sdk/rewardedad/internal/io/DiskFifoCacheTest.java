@@ -22,9 +22,10 @@ public class DiskFifoCacheTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private File put(DiskFifoCache cache, String key, int size, long age) throws IOException {
-        cache.putWithTouch(key, new ByteArrayInputStream(new byte[size]));
+    /** A cached file written directly, so no cleanup that a put starts runs before its age is set. */
+    private File cached(String key, int size, long age) throws IOException {
         File file = new File(folder.getRoot(), key);
+        Files.write(file.toPath(), new byte[size]);
         file.setLastModified(System.currentTimeMillis() - age);
         return file;
     }
@@ -59,8 +60,8 @@ public class DiskFifoCacheTest {
     @Test
     public void getTouchesTheFileSoItIsEvictedLast() throws Exception {
         DiskFifoCache cache = new DiskFifoCache(folder.getRoot(), 10);
-        File older = put(cache, "older", 6, 2 * HOUR);
-        File newer = put(cache, "newer", 6, HOUR);
+        File older = cached("older", 6, 2 * HOUR);
+        File newer = cached("newer", 6, HOUR);
 
         cache.getWithTouch("older");
         cache.trimToSize();
@@ -72,11 +73,11 @@ public class DiskFifoCacheTest {
     @Test
     public void trimKeepsTheNewestWithinTheSizeAndDropsFilesOlderThanADay() throws Exception {
         DiskFifoCache cache = new DiskFifoCache(folder.getRoot(), 10);
-        File a = put(cache, "a", 4, HOUR);
-        File b = put(cache, "b", 5, 2 * HOUR);
-        File c = put(cache, "c", 3, 3 * HOUR);
-        File d = put(cache, "d", 2, 4 * HOUR);
-        File expired = put(cache, "expired", 1, 25 * HOUR);
+        File a = cached("a", 4, HOUR);
+        File b = cached("b", 5, 2 * HOUR);
+        File c = cached("c", 3, 3 * HOUR);
+        File d = cached("d", 2, 4 * HOUR);
+        File expired = cached("expired", 1, 25 * HOUR);
 
         cache.trimToSize();
 
