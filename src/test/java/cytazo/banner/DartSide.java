@@ -44,8 +44,13 @@ public final class DartSide {
         idle();
     }
 
+    /** Sends the call with the arguments made of key, value, key, value ... */
+    public String call(String method, Object... keysAndValues) {
+        return send(method, args(keysAndValues));
+    }
+
     /** Sends the call, lets the ads report, and gives the reply: "success ...", "notImplemented", or null for none. */
-    public String call(String method, Object arguments) {
+    public String send(String method, Object arguments) {
         final String[] reply = {null};
         engine.getDartExecutor().sendFromDart(MainActivity.CHANNEL, new MethodCall(method, arguments), new MethodChannel.Result() {
             @Override

@@ -45,7 +45,7 @@ public class FlutterStart {
 
     private void send(String method, Object arguments) {
         System.out.println("-> " + method + " " + arguments);
-        String reply = dart.call(method, arguments);
+        String reply = dart.send(method, arguments);
         if (reply != null) {
             System.out.println("   reply: " + reply);
         }

@@ -1,6 +1,5 @@
 package cytazo.banner;
 
-import static cytazo.banner.DartSide.args;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,27 +22,23 @@ public class MainActivityTest {
         System.clearProperty("stubs.nofill");
     }
 
-    private String call(String method, Object... keysAndValues) {
-        return dart.call(method, args(keysAndValues));
-    }
-
     private void playsOverTheChannel(String kind) {
-        assertNull(call("init#" + kind, "number", 1, "app_id", "app"));
-        assertEquals("success false", call("isPrepared#" + kind, "number", 1, "app_id", "app"));
-        assertNull(call("load#" + kind, "number", 2, "app_id", "app"));
+        assertNull(dart.call("init#" + kind, "number", 1, "app_id", "app"));
+        assertEquals("success false", dart.call("isPrepared#" + kind, "number", 1, "app_id", "app"));
+        assertNull(dart.call("load#" + kind, "number", 2, "app_id", "app"));
         assertEquals(List.of("onPrepareSuccess {app_id=app, number=2}"), dart.takeEvents());
-        assertEquals("success true", call("isPrepared#" + kind, "number", 2, "app_id", "app"));
+        assertEquals("success true", dart.call("isPrepared#" + kind, "number", 2, "app_id", "app"));
 
-        call("play#" + kind, "number", 3, "app_id", "app", "user", "u1", "count", 3);
+        dart.call("play#" + kind, "number", 3, "app_id", "app", "user", "u1", "count", 3);
         assertEquals(Arrays.asList(
                 "onStartPlaying {ad_network_key=stub, app_id=app, number=3}",
                 "onFinishedPlaying {ad_network_key=stub, app_id=app, number=3}",
                 "onAdClose {ad_network_key=stub, app_id=app, number=3}"), dart.takeEvents());
         assertTrue(ShadowLog.getLogsForTag("CytazoSdk").stream().anyMatch(log -> log.msg.endsWith("play {app_id=app, user=u1}")));
 
-        call("destroy#" + kind, "number", 3, "app_id", "app");
-        assertNull(call("isPrepared#" + kind, "number", 3, "app_id", "app"));
-        call("play#" + kind, "number", 3, "app_id", "app");
+        dart.call("destroy#" + kind, "number", 3, "app_id", "app");
+        assertNull(dart.call("isPrepared#" + kind, "number", 3, "app_id", "app"));
+        dart.call("play#" + kind, "number", 3, "app_id", "app");
         assertTrue(dart.takeEvents().isEmpty());
     }
 
@@ -59,9 +54,9 @@ public class MainActivityTest {
 
     @Test
     public void aTimeoutAboveZeroLoadsWithTimeout() {
-        call("init#reward", "number", 1, "app_id", "app");
-        call("load#reward", "number", 1, "app_id", "app", "timeout", 0);
-        call("load#reward", "number", 1, "app_id", "app", "timeout", 7);
+        dart.call("init#reward", "number", 1, "app_id", "app");
+        dart.call("load#reward", "number", 1, "app_id", "app", "timeout", 0);
+        dart.call("load#reward", "number", 1, "app_id", "app", "timeout", 7);
         assertEquals(Arrays.asList("reward app: load", "reward app: load with timeout 7"),
                 ShadowLog.getLogsForTag("CytazoSdk").stream().map(log -> log.msg).filter(m -> m.contains("load")).toList());
     }
@@ -69,24 +64,24 @@ public class MainActivityTest {
     @Test
     public void aLoadFailureSendsTheErrorCode() {
         System.setProperty("stubs.nofill", "cytazo");
-        call("init#inter", "number", 1, "app_id", "app");
-        call("load#inter", "number", 1, "app_id", "app");
+        dart.call("init#inter", "number", 1, "app_id", "app");
+        dart.call("load#inter", "number", 1, "app_id", "app");
         assertEquals(List.of("onPrepareFailure {app_id=app, error_code=0, number=1}"), dart.takeEvents());
-        assertEquals("success false", call("isPrepared#inter", "number", 1, "app_id", "app"));
+        assertEquals("success false", dart.call("isPrepared#inter", "number", 1, "app_id", "app"));
     }
 
     @Test
     public void callsForABlankOrUnknownAppIdDoNothingAndUnknownMethodsAreNotImplemented() {
-        call("init#inter", "number", 1, "app_id", " ");
-        call("init#reward", "number", 1);
-        call("init#inter", "number", 1, "app_id", "app");
-        assertNull(call("isPrepared#inter", "number", 1, "app_id", " "));
-        assertNull(call("isPrepared#reward", "number", 1, "app_id", "app"));
-        assertNull(call("isPrepared#inter", "number", 1, "app_id", "other"));
-        call("load#inter", "number", 1, "app_id", "other");
+        dart.call("init#inter", "number", 1, "app_id", " ");
+        dart.call("init#reward", "number", 1);
+        dart.call("init#inter", "number", 1, "app_id", "app");
+        assertNull(dart.call("isPrepared#inter", "number", 1, "app_id", " "));
+        assertNull(dart.call("isPrepared#reward", "number", 1, "app_id", "app"));
+        assertNull(dart.call("isPrepared#inter", "number", 1, "app_id", "other"));
+        dart.call("load#inter", "number", 1, "app_id", "other");
         assertTrue(dart.takeEvents().isEmpty());
 
-        assertEquals("notImplemented", call("show#inter", "number", 1, "app_id", "app"));
-        assertNull(dart.call("init#reward", null));
+        assertEquals("notImplemented", dart.call("show#inter", "number", 1, "app_id", "app"));
+        assertNull(dart.send("init#reward", null));
     }
 }

@@ -29,10 +29,6 @@ public class PlatformViewsTest {
         System.clearProperty("stubs.nofill");
     }
 
-    private String call(String method, Object... keysAndValues) {
-        return dart.call(method, args(keysAndValues));
-    }
-
     private static boolean sdkLogged(String message) {
         return ShadowLog.getLogsForTag("CytazoSdk").stream().anyMatch(log -> log.msg.equals(message));
     }
@@ -40,12 +36,12 @@ public class PlatformViewsTest {
     private void playsInItsView(String kind, String viewType, String events, String title) {
         dart.createView(viewType, 10, args("number", 1, "app_id", "app", "width", 300, "height", 60, "plugin_version", "2.0"));
         assertTrue(sdkLogged("platform flutter 2.0"));
-        assertNull(call("init#" + kind, "number", 1, "app_id", "app"));
+        assertNull(dart.call("init#" + kind, "number", 1, "app_id", "app"));
 
-        call("load#" + kind, "number", 1, "app_id", "app");
+        dart.call("load#" + kind, "number", 1, "app_id", "app");
         assertEquals(List.of(events + "LoadFinish {ad_network_key=stub, app_id=app, description=A plain "
                 + title.toLowerCase() + ", number=1, title=" + title + "}"), dart.takeEvents());
-        call("play#" + kind, "number", 1, "app_id", "app");
+        dart.call("play#" + kind, "number", 1, "app_id", "app");
         assertEquals(Arrays.asList(events + "ViewPlayStart {app_id=app, number=1}",
                 events + "ViewPlayFinish {app_id=app, number=1}"), dart.takeEvents());
         ViewGroup container = (ViewGroup) dart.activity.findViewById(android.R.id.content);
@@ -53,9 +49,9 @@ public class PlatformViewsTest {
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertEquals(300, ad.getLayoutParams().width);
 
-        call("destroy#" + kind, "number", 1, "app_id", "app");
-        call("load#" + kind, "number", 1, "app_id", "app");
-        call("play#" + kind, "number", 1, "app_id", "app");
+        dart.call("destroy#" + kind, "number", 1, "app_id", "app");
+        dart.call("load#" + kind, "number", 1, "app_id", "app");
+        dart.call("play#" + kind, "number", 1, "app_id", "app");
         assertTrue(dart.takeEvents().isEmpty());
     }
 
@@ -75,12 +71,12 @@ public class PlatformViewsTest {
             String type = kind.equals("banner") ? MainActivity.BANNER_VIEW : MainActivity.NATIVE_AD_VIEW;
             dart.createView(type, 1, args("number", 1, "app_id", "app"));
             dart.createView(type, 2, args("number", "2", "app_id", "app"));
-            call("load#" + kind, "number", 1, "app_id", "other");
-            call("load#" + kind, "number", 1, "app_id", "");
-            call("load#" + kind, "number", "2", "app_id", "app");
-            call("load#" + kind, "number", 2, "app_id", "app");
+            dart.call("load#" + kind, "number", 1, "app_id", "other");
+            dart.call("load#" + kind, "number", 1, "app_id", "");
+            dart.call("load#" + kind, "number", "2", "app_id", "app");
+            dart.call("load#" + kind, "number", 2, "app_id", "app");
             assertTrue(dart.takeEvents().isEmpty());
-            assertEquals("notImplemented", call("show#" + kind, "number", 1, "app_id", "app"));
+            assertEquals("notImplemented", dart.call("show#" + kind, "number", 1, "app_id", "app"));
         }
     }
 
@@ -95,7 +91,7 @@ public class PlatformViewsTest {
     public void aFailedLoadSendsItsErrorCodeAndFinishingWithoutInfoSendsNothing() {
         System.setProperty("stubs.nofill", "cytazo");
         dart.createView(MainActivity.NATIVE_AD_VIEW, 1, args("number", 1, "app_id", "app"));
-        call("load#nativead", "number", 1, "app_id", "app");
+        dart.call("load#nativead", "number", 1, "app_id", "app");
         assertEquals(List.of("onNativeAdLoadError {app_id=app, error_code=0, number=1}"), dart.takeEvents());
 
         MethodChannel channel = new MethodChannel(dart.activity.getFlutterEngine().getDartExecutor(), MainActivity.CHANNEL);
