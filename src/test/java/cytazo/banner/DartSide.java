@@ -59,11 +59,6 @@ public final class DartSide {
             }
 
             @Override
-            public void error(String errorCode, String errorMessage, Object errorDetails) {
-                reply[0] = "error " + errorCode;
-            }
-
-            @Override
             public void notImplemented() {
                 reply[0] = "notImplemented";
             }
