@@ -3,14 +3,17 @@ package app.util;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+
+import jp.co.albetro.audio.Oscillator;
 
 import net.belvevo.sdk.rewardedad.internal.io.DiskFifoCache;
 
 import org.junit.Test;
 
 /**
- * The library example (README): uses app.util and DiskFifoCache on a temporary folder and prints
- * what they return. Input: -Dkey, -Dvalue.
+ * The library example (README): uses app.util, DiskFifoCache on a temporary folder and Oscillator,
+ * and prints what they return. Input: -Dkey, -Dvalue, -Dsize, -Drate.
  */
 public class LibraryExample {
 
@@ -43,6 +46,12 @@ public class LibraryExample {
         }
         cache.clearAllCache();
         folder.delete();
+
+        Oscillator oscillator = new Oscillator(Integer.getInteger("size", 8), Integer.getInteger("rate", 44100));
+        print("Oscillator buffer 1", Arrays.toString(oscillator.nextBuffer()));
+        print("Oscillator buffer 2", Arrays.toString(oscillator.nextBuffer()));
+        oscillator.reset();
+        print("Oscillator after reset", Arrays.toString(oscillator.nextBuffer()));
     }
 
     private static void print(String what, Object result) {
