@@ -42,15 +42,16 @@ class AdMobHighReward {
         : FullScreenContentCallback() {
         override fun onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent()
-            reward.listener?.onAdClose()
-            // Cleared after notifying, so isPrepared turns false and the next load can proceed.
+            // Cleared before notifying, so isPrepared is already false and a load started from
+            // the listener can proceed.
             reward.rewardedAd = null
+            reward.listener?.onAdClose()
         }
 
         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
             super.onAdFailedToShowFullScreenContent(adError)
-            reward.listener?.onFailedPlaying(adError.code, adError.message)
             reward.rewardedAd = null
+            reward.listener?.onFailedPlaying(adError.code, adError.message)
         }
 
         override fun onAdImpression() {

@@ -41,8 +41,9 @@ class AdMobLowerBanner {
             return
         }
 
-        // Each call creates a new request builder and banner view. destroy releases only the
-        // current view.
+        // Each call destroys the previous banner view and creates a new request builder and
+        // banner view.
+        bannerView?.destroy()
         requestBuilder = PublisherAdRequest.Builder()
 
         bannerView = PublisherAdView(activity).also {

@@ -250,8 +250,7 @@ internal open class AdNetworkWorker_Tapjoy(private val adNetworkKey: String): Ad
             }
 
             override fun onClick(placement: TJPlacement) {
-                // The log string is built before the call, so dismissContent runs on every click.
-                LogUtil.detail("cytazo", "${logPrefix()}: Content onClick: ${TJPlacement.dismissContent()}")
+                LogUtil.detail("cytazo", "${logPrefix()}: Content onClick: ${placement.name}")
             }
         })?.run {
             mediationName = "adfully"

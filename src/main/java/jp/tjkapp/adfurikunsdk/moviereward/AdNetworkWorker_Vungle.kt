@@ -68,6 +68,12 @@ internal open class AdNetworkWorker_Vungle(private val adNetworkKey: String) : A
             // Ignore
         }
 
+        // Built here, so load and play get it even when Vungle was initialized before this worker.
+        adConfig = AdConfig().apply {
+            setBackButtonImmediatelyEnabled(false)
+            setImmersiveMode(true)
+        }
+
         if(!Vungle.isInitialized()) {
             // The state stays INITIALIZING until one of the callbacks below resets it to NOTHING.
             FileUtil.saveAdnwState(getAppId(), getAdNetworkKey(), FileUtil.AdnwState.INITIALIZING)
@@ -75,13 +81,6 @@ internal open class AdNetworkWorker_Vungle(private val adNetworkKey: String) : A
                 override fun onSuccess() {
                     FileUtil.saveAdnwState(getAppId(), getAdNetworkKey(), FileUtil.AdnwState.NOTHING)
                     LogUtil.debug("cytazo", logPrefix()+": InitCallback.onSuccess")
-
-                    // adConfig is built only in this callback, so if Vungle was already
-                    // initialized before this worker, load and play receive a null adConfig.
-                    adConfig = AdConfig().apply {
-                        setBackButtonImmediatelyEnabled(false)
-                        setImmersiveMode(true)
-                    }
                 }
 
                 override fun onError(exception: VungleException?) {
@@ -179,7 +178,7 @@ internal open class AdNetworkWorker_Vungle(private val adNetworkKey: String) : A
         placementReferenceId?.let { placementReferenceId ->
             if (CytazoMovieOptions.soundStatus == CytazoSdk.Sound.ENABLE) {
                 adConfig?.setMuted(false)
-            } else if (CytazoMovieOptions.soundStatus == CytazoSdk.Sound.ENABLE) {
+            } else if (CytazoMovieOptions.soundStatus == CytazoSdk.Sound.DISABLE) {
                 adConfig?.setMuted(true)
             }
 

@@ -61,7 +61,7 @@ class LightAdWorker_FiveCustom(private val adNetworkKey: String) : LightAdWorker
                 if (!slotId.isNullOrBlank()) {
                     if (!FiveAd.b()) {
                         FiveAd.a(context, FiveAdConfig(appId).apply {
-                            EnumSet.of(
+                            formats = EnumSet.of(
                                 FiveAdFormat.VIDEO_REWARD,
                                 FiveAdFormat.W320_H180,
                                 FiveAdFormat.CUSTOM_LAYOUT

@@ -56,7 +56,7 @@ open class NativeAdWorker_FiveCustom(private val adNetworkKey: String) :
                     // reuse the existing setup.
                     if (true != FiveAd.b()) {
                         val config = FiveAdConfig(appId)
-                        EnumSet.of(FiveAdFormat.VIDEO_REWARD, FiveAdFormat.W320_H180, FiveAdFormat.CUSTOM_LAYOUT)
+                        config.formats = EnumSet.of(FiveAdFormat.VIDEO_REWARD, FiveAdFormat.W320_H180, FiveAdFormat.CUSTOM_LAYOUT)
                         // The SDK-wide test mode flag, when on, overrides this worker's own test
                         // mode setting.
                         config.b = if (CytazoSdk.isAdNetworkTestMode()) true else mIsTestMode

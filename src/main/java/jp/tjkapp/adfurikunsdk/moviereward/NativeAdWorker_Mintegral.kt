@@ -156,10 +156,10 @@ internal class NativeAdWorker_Mintegral internal constructor(private val adNetwo
                                 // isPrepared keeps returning false.
                                 mBridgeIds?.let {
                                     val info = CytazoNativeAdInfo(this@NativeAdWorker_Mintegral, adNetworkKey, it.placementId)
-                                    notifyLoadSuccess(info)
-                                    // adInfo is set only after listeners are notified, so
-                                    // isPrepared is still false while notifyLoadSuccess runs.
+                                    // adInfo is set before listeners are notified, so
+                                    // isPrepared is already true while notifyLoadSuccess runs.
                                     adInfo = info
+                                    notifyLoadSuccess(info)
                                 }
                             }
 

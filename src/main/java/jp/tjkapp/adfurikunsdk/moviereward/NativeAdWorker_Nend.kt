@@ -82,7 +82,7 @@ internal open class NativeAdWorker_Nend(override val adNetworkKey: String) : Nat
         loader?.loadAd(videoLoaderCallback ?: object : NendAdNativeVideoLoader.Callback {
             override fun onFailure(errorCode: Int) {
                 LogUtil.debug("cytazo", "${getLogTag()}: NendAdNativeVideoLoader.Callback.onFailure errorCode: $errorCode")
-                if (nativeVideo != null) {
+                if (nativeVideo == null) {
                     sendLoadFail(adNetworkKey, errorCode)
                     notifyLoadFail(AdNetworkError(adNetworkKey, errorCode))
                 }

@@ -37,7 +37,7 @@ internal abstract class RectangleWorker : NativeAdWorker() {
                 "6041" ->
                     arrayOf("Fan", "com.facebook.ads.AdSettings")
                 "6018" ->
-                    arrayOf("6018", "com.five_corp.ad.FiveAdNative")
+                    arrayOf("FiveCustom", "com.five_corp.ad.FiveAdNative")
                 "6017",
                 "6090",
                 "6091",
