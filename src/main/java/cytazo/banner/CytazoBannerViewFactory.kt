@@ -145,7 +145,7 @@ class CytazoBannerViewFactory(messenger: BinaryMessenger, internal val channel: 
             banner = null
             loadListener = null
             videoListener = null
-            banners.remove(viewId)
+            banners.remove(viewId, this)
         }
 
         override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {

@@ -28,6 +28,7 @@ class InterAd(
         // With no activity, no ad is created and later load, play and reportPrepared calls do
         // nothing.
         MainActivity.activity?.let { activity ->
+            interAd?.onDestroy()
             val ad = CytazoInter(appId, activity)
             // The listener is created once and reused if initInter runs again.
             val listener = listener ?: InterListener(this).also { listener = it }

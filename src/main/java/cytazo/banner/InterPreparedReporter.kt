@@ -8,7 +8,7 @@ class InterPreparedReporter(
     private val result: MethodChannel.Result
 ) : (String, Int) -> Unit {
     override fun invoke(appId: String, number: Int) {
-        // If appId has no InterAd, result gets no reply; number is unused.
-        plugin.interAds[appId]?.reportPrepared(result)
+        // If appId has no InterAd, result gets false; number is unused.
+        plugin.interAds[appId]?.reportPrepared(result) ?: result.success(false)
     }
 }

@@ -41,8 +41,8 @@ class MainActivity : FlutterActivity() {
     }
 
     /**
-     * Only is-prepared calls (through the reporters) and unknown methods answer; calls for an
-     * app_id that has no ad do nothing.
+     * Only is-prepared calls (through the reporters, false for an app_id that has no ad) and
+     * unknown methods answer; other calls for an app_id that has no ad do nothing.
      */
     private fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         if (call.method.endsWith("#banner")) return bannerFactory.dispatchCall(call, result)
@@ -66,7 +66,7 @@ class MainActivity : FlutterActivity() {
             else -> return result.notImplemented()
         }
         // A blank app_id names no ad.
-        if (appId.isNotBlank()) action(appId, number)
+        if (appId.isNotBlank() || call.method.startsWith("isPrepared#")) action(appId, number)
     }
 
     /** The call's String entries, for the SDK's play. */

@@ -102,8 +102,9 @@ class NativeAdViewFactory(
             nativeAd = null
             loadListener = null
             videoListener = null
-            // Removing the entry stops dispatch from routing calls to this disposed view.
-            views.remove(number)
+            // Removing the entry stops dispatch from routing calls to this disposed view; a newer
+            // view with the same number keeps its entry.
+            views.remove(number, this)
         }
 
         override fun getView(): View? = container

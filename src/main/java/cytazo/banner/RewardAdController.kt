@@ -35,6 +35,7 @@ class RewardAdController(
         // Without an activity no SDK object is created, so load and play do nothing and
         // checkPrepared reports false.
         val key = MainActivity.activity ?: return
+        movieReward?.onDestroy()
         val reward = CytazoMovieReward(appId, key)
         // The same forwarder is reused across repeated init calls until destroy clears it.
         if (listener == null) listener = RewardEventForwarder(this)

@@ -8,7 +8,7 @@ class RewardPreparedReporter(
     private val result: MethodChannel.Result
 ) : (String, Int) -> Unit {
     override fun invoke(appId: String, number: Int) {
-        // If appId has no RewardAd, result gets no reply; number is unused.
-        plugin.rewardAds[appId]?.checkPrepared(result)
+        // If appId has no RewardAd, result gets false; number is unused.
+        plugin.rewardAds[appId]?.checkPrepared(result) ?: result.success(false)
     }
 }

@@ -37,7 +37,7 @@ public class MainActivityTest {
         assertTrue(ShadowLog.getLogsForTag("CytazoSdk").stream().anyMatch(log -> log.msg.endsWith("play {app_id=app, user=u1}")));
 
         dart.call("destroy#" + kind, "number", 3, "app_id", "app");
-        assertNull(dart.call("isPrepared#" + kind, "number", 3, "app_id", "app"));
+        assertEquals("success false", dart.call("isPrepared#" + kind, "number", 3, "app_id", "app"));
         dart.call("play#" + kind, "number", 3, "app_id", "app");
         assertTrue(dart.takeEvents().isEmpty());
     }
@@ -71,13 +71,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void callsForABlankOrUnknownAppIdDoNothingAndUnknownMethodsAreNotImplemented() {
+    public void callsForABlankOrUnknownAppIdFindNoAdAndUnknownMethodsAreNotImplemented() {
         dart.call("init#inter", "number", 1, "app_id", " ");
         dart.call("init#reward", "number", 1);
         dart.call("init#inter", "number", 1, "app_id", "app");
-        assertNull(dart.call("isPrepared#inter", "number", 1, "app_id", " "));
-        assertNull(dart.call("isPrepared#reward", "number", 1, "app_id", "app"));
-        assertNull(dart.call("isPrepared#inter", "number", 1, "app_id", "other"));
+        assertEquals("success false", dart.call("isPrepared#inter", "number", 1, "app_id", " "));
+        assertEquals("success false", dart.call("isPrepared#reward", "number", 1, "app_id", "app"));
+        assertEquals("success false", dart.call("isPrepared#inter", "number", 1, "app_id", "other"));
         dart.call("load#inter", "number", 1, "app_id", "other");
         assertTrue(dart.takeEvents().isEmpty());
 

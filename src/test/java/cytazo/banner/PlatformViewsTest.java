@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.platform.PlatformView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,6 +78,19 @@ public class PlatformViewsTest {
             dart.call("load#" + kind, "number", 2, "app_id", "app");
             assertTrue(dart.takeEvents().isEmpty());
             assertEquals("notImplemented", dart.call("show#" + kind, "number", 1, "app_id", "app"));
+        }
+    }
+
+    @Test
+    public void disposingAnOlderViewWithTheSameNumberKeepsTheNewerOne() {
+        for (String kind : new String[] {"banner", "nativead"}) {
+            String type = kind.equals("banner") ? MainActivity.BANNER_VIEW : MainActivity.NATIVE_AD_VIEW;
+            PlatformView older = dart.activity.getFlutterEngine().getPlatformViewsController()
+                    .createForDart(type, 1, args("number", 1, "app_id", "app"));
+            dart.createView(type, 2, args("number", 1, "app_id", "app"));
+            older.dispose();
+            dart.call("load#" + kind, "number", 1, "app_id", "app");
+            assertEquals(1, dart.takeEvents().size());
         }
     }
 
