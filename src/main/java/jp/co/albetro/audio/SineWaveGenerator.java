@@ -19,7 +19,7 @@ public class SineWaveGenerator {
     private static double[] sinWave;
     private static short[] buffer;
     private static Thread _backgroundThread;
-    private static boolean _running;
+    private static volatile boolean _running;
 
     public static void play(float frequency) {
         audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLERATE, CHANNEL, BITRATE, BUFFER_SIZE, AudioTrack.MODE_STREAM);
@@ -52,8 +52,17 @@ public class SineWaveGenerator {
     }
 
     public static void stop() {
-        // Clearing the flag lets the loop exit after its current pass.
+        // Clearing the flag lets the loop exit after its current pass. Pausing ends a write in
+        // progress, and the thread is waited for before the buffer and track go.
         _running = false;
+        if (audioTrack != null) audioTrack.pause();
+        if (_backgroundThread != null) {
+            try {
+                _backgroundThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
 
         if (buffer != null) buffer = null;
 

@@ -36,7 +36,6 @@ public class SineWaveGeneratorTest {
         Thread.sleep(200);
         SineWaveGenerator.stop();
 
-        thread.join(3000);
         assertFalse(thread.isAlive());
         assertEquals(AudioTrack.PLAYSTATE_STOPPED, track.getPlayState());
         assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads' interstitial (an ad service, not rebuilt here). load() reports
  * onAdLoaded on the main looper, or onAdFailedToLoad when the system property stubs.nofill (a
- * comma list) names admob; showing is logged.
+ * comma list) names admob; showing is logged, once per ad, as an ad shows only once.
  */
 package com.google.android.gms.ads.interstitial;
 
@@ -18,6 +18,7 @@ import java.util.Arrays;
 
 public class InterstitialAd {
     private final String mAdUnitId;
+    private boolean mShown;
 
     private InterstitialAd(String adUnitId) {
         mAdUnitId = adUnitId;
@@ -35,6 +36,8 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
+        if (mShown) return;
+        mShown = true;
         Log.i("InterstitialAd", "interstitial shown: " + mAdUnitId);
     }
 }

@@ -315,8 +315,10 @@ public class CocosAdmobActivity {
 // 広告読み込み完了を保持しておく
                             mInterstitial = interstitialAd;
 
-//次にバナー広告を読み込む
-                            initializeBanner();
+//次にバナー広告を読み込む (表示後の再読み込みでは既存のバナーを使う)
+                            if (mBannerView == null) {
+                                initializeBanner();
+                            }
                         }
 
                         @Override
@@ -454,6 +456,9 @@ public class CocosAdmobActivity {
                     else {
                         if (mInterstitial != null) {
                             mInterstitial.show(activity);
+// 広告は一度しか表示できないので、次の広告を読み込む
+                            mInterstitial = null;
+                            loadAdmob();
                         }
                     }
                 }
@@ -467,6 +472,9 @@ public class CocosAdmobActivity {
                     }
                     if (imobileAdLayout != null) {
                         imobileAdLayout.setVisibility((View.VISIBLE));
+                    }
+                    if (AdfuriBannerViewFrame != null) {
+                        AdfuriBannerViewFrame.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -492,6 +500,9 @@ public class CocosAdmobActivity {
                 }
                 if (imobileAdLayout != null) {
                     imobileAdLayout.setVisibility((View.INVISIBLE));
+                }
+                if (AdfuriBannerViewFrame != null) {
+                    AdfuriBannerViewFrame.setVisibility(View.INVISIBLE);
                 }
             }
         });

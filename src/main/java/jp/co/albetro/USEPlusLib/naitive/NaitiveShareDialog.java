@@ -1,5 +1,6 @@
 package jp.co.albetro.USEPlusLib.naitive;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.LabeledIntent;
@@ -95,7 +96,11 @@ public class NaitiveShareDialog {
         mailIntent.putExtra(Intent.EXTRA_TEXT, body);
 
         Context context = CocosHelper.getContext();
-        context.startActivity(mailIntent);
+        try {
+            context.startActivity(mailIntent);
+        } catch (ActivityNotFoundException e) {
+            // No app handles mailto:, so no mail opens.
+        }
     }
 
 }

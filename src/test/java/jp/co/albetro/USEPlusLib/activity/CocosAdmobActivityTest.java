@@ -95,6 +95,16 @@ public class CocosAdmobActivityTest {
 
         NaitiveAdmob.show("banner");
         NaitiveAdmob.hidden("banner");
+        CocosAdmobActivity bannerAd = NaitiveAdmob.instance().getAd("banner");
+        bannerAd.initializeBanner();
+        idle();
+        View frame = bannerWindows().get(1);
+        bannerAd.hidden();
+        idle();
+        assertEquals(View.INVISIBLE, frame.getVisibility());
+        bannerAd.show();
+        idle();
+        assertEquals(View.VISIBLE, frame.getVisibility());
         NaitiveAdmob.show("inter");
         idle();
         assertTrue(logged("Adfuri", "onStartPlaying"));
@@ -172,6 +182,12 @@ public class CocosAdmobActivityTest {
         assertEquals(View.VISIBLE, windows.get(0).getVisibility());
         ad.show();
         assertTrue(logged("InterstitialAd", "interstitial shown"));
+        idle();
+        App.isShowedAd = false;
+        ShadowLog.reset();
+        ad.show();
+        assertTrue(logged("InterstitialAd", "interstitial shown"));
+        assertEquals(1, bannerWindows().size());
 
         App.isShowedAd = false;
         CocosAdmobActivity failing = loadInterstitial("admob");
