@@ -73,7 +73,7 @@ public final class DiskFifoCache {
         file.setLastModified(System.currentTimeMillis());
     }
 
-    public void clearAllCache() {
+    public synchronized void clearAllCache() {
         for (File file : mDirectory.listFiles()) {
             if (!file.delete()) {
                 throw new IllegalStateException("can't delete cache files: " + file.getName());
@@ -128,6 +128,10 @@ public final class DiskFifoCache {
             while ((insize = inputStream.read(bytes)) != -1) {
                 output.write(bytes, 0, insize);
             }
+        } catch (IOException e) {
+            // A partly written file is not kept, so a later put writes the entry again.
+            file.delete();
+            throw e;
         } finally {
             IOUtils.closeQuietly(output);
         }
@@ -135,7 +139,7 @@ public final class DiskFifoCache {
         sExecutorService.submit(mCleanupCallable);
     }
 
-    public void remove(String key) {
+    public synchronized void remove(String key) {
         final File file = new File(mDirectory, key);
         if (!file.exists()) {
             return;

@@ -212,8 +212,7 @@ public class VastPlayer {
         // instance only when no factory is set.
         final IExoPlayerFactory vastExoPlayerFactory = Util.exoPlayerFactory;
         if (vastExoPlayerFactory != null) {
-            vastExoPlayerFactory.newInstance(context);
-            return null;
+            return vastExoPlayerFactory.newInstance(context);
         }
         return ExoPlayerFactory.newSimpleInstance(context, new i_2());
     }
@@ -256,6 +255,10 @@ public class VastPlayer {
         }
 
         playerView.e(null);
+        if (exoPlayer != null) {
+            exoPlayer.release();
+            exoPlayer = null;
+        }
         if (mediaSource != null) {
             // Clearing the field makes a second release skip the detach.
             mediaSource.removeEventListener((MediaSourceEventListener) sourceListener);
@@ -296,14 +299,22 @@ public class VastPlayer {
     public void play() {
 
         if (state == State.LOADED) {
-            throw new IllegalStateException("Player already released");
+            if (exoPlayer == null) {
+                throw new IllegalStateException("Player already released");
+            }
+            exoPlayer.setPlayWhenReady(true);
+            return;
         }
         logger.prod().w(TAG, String.format(Locale.ROOT, "play is not permitted, current state is %s", state));
     }
 
     public void pause() {
         if (state == State.LOADED) {
-            throw new IllegalStateException("Player already released");
+            if (exoPlayer == null) {
+                throw new IllegalStateException("Player already released");
+            }
+            exoPlayer.setPlayWhenReady(false);
+            return;
         }
         logger.prod().w(TAG, String.format(Locale.ROOT, "pause is not permitted, current state is %s", state));
     }

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -45,6 +47,19 @@ public class DiskFifoCacheTest {
         assertNull(cache.getWithTouch("movie_1"));
         cache.clearAllCache();
         assertEquals(0, folder.getRoot().list().length);
+    }
+
+    @Test
+    public void aStreamFailingPartwayLeavesNoEntry() {
+        DiskFifoCache cache = new DiskFifoCache(folder.getRoot(), 1000);
+        InputStream failing = new SequenceInputStream(new ByteArrayInputStream("ab".getBytes()), new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("connection lost");
+            }
+        });
+        assertThrows(IOException.class, () -> cache.putWithTouch("movie_1", failing));
+        assertNull(cache.getWithTouch("movie_1"));
     }
 
     @Test
