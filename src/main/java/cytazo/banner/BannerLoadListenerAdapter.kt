@@ -16,7 +16,7 @@ class BannerLoadListenerAdapter(
         plugin.channel.invokeMethod(
             "onBannerLoadError",
             CytazoHelper.buildParams(
-                view.viewId,
+                view.number,
                 appId ?: "",
                 errorCode = error?.getErrorCode() ?: 0
             ),
@@ -31,7 +31,7 @@ class BannerLoadListenerAdapter(
             plugin.channel.invokeMethod(
                 "onBannerLoadFinish",
                 CytazoHelper.buildParams(
-                    view.viewId,
+                    view.number,
                     appId ?: "",
                     adNetworkKey = bannerAdInfo.adNetworkKey,
                     title = bannerAdInfo.title,

@@ -4,7 +4,7 @@ import jp.tjkapp.adfurikunsdk.moviereward.CytazoBannerVideoListener
 import jp.tjkapp.adfurikunsdk.moviereward.CytazoMovieError
 
 /**
- * Forwards banner video events over the factory's channel, tagged with the view's id; no reply is
+ * Forwards banner video events over the factory's channel, tagged with the view's number; no reply is
  * expected, since the result callback is null.
  */
 class BannerVideoListenerAdapter(
@@ -15,7 +15,7 @@ class BannerVideoListenerAdapter(
         plugin.channel.invokeMethod(
             "onBannerViewClicked",
             CytazoHelper.buildParams(
-                view.viewId,
+                view.number,
                 appId ?: ""
             ),
             null
@@ -29,7 +29,7 @@ class BannerVideoListenerAdapter(
         plugin.channel.invokeMethod(
             "onBannerViewPlayFail",
             CytazoHelper.buildParams(
-                view.viewId,
+                view.number,
                 appId ?: "",
                 errorCode = error?.getErrorCode() ?: 0
             ),
@@ -45,7 +45,7 @@ class BannerVideoListenerAdapter(
         plugin.channel.invokeMethod(
             "onBannerViewPlayFinish",
             CytazoHelper.buildParams(
-                view.viewId,
+                view.number,
                 appId ?: ""
             ),
             null
@@ -56,7 +56,7 @@ class BannerVideoListenerAdapter(
         plugin.channel.invokeMethod(
             "onBannerViewPlayStart",
             CytazoHelper.buildParams(
-                view.viewId,
+                view.number,
                 appId ?: ""
             ),
             null

@@ -29,7 +29,7 @@ class CytazoBannerViewFactory(messenger: BinaryMessenger, internal val channel: 
     /**
      * Returns null when args is not a map or when "number" is not an Int.
      */
-    private fun parseViewId(args: Any?): Int? {
+    private fun parseNumber(args: Any?): Int? {
         val dic = args as? HashMap<String, Any?>
         val num = dic?.get("number")
         if (num is Int) {
@@ -42,8 +42,8 @@ class CytazoBannerViewFactory(messenger: BinaryMessenger, internal val channel: 
         val view = BannerPlatformView(context, args, viewId)
         // A view without an Int "number" is still created but never registered, so dispatchCall
         // cannot reach it.
-        parseViewId(args)?.let { banner ->
-            banners[banner] = view
+        parseNumber(args)?.let { number ->
+            banners[number] = view
         }
         return view
     }
@@ -59,7 +59,7 @@ class CytazoBannerViewFactory(messenger: BinaryMessenger, internal val channel: 
          * This holds the "number" argument, the same key used in banners, and stays -1 when it is
          * absent.
          */
-        var viewId: Int = -1
+        var number: Int = -1
         private var width: Int = 0
         private var height: Int = 0
 
@@ -68,7 +68,7 @@ class CytazoBannerViewFactory(messenger: BinaryMessenger, internal val channel: 
                 container = FrameLayout(context)
             }
             val dic = args as? HashMap<String, Any>
-            viewId = dic?.get("number") as? Int ?: -1
+            number = dic?.get("number") as? Int ?: -1
             appId = dic?.get("app_id") as? String ?: ""
             // Width and height default to 320x50 dp when they are missing or not an Int.
             width = (dic?.get("width") as? Int ?: 320)
@@ -79,7 +79,7 @@ class CytazoBannerViewFactory(messenger: BinaryMessenger, internal val channel: 
 
         private fun createBanner(args: Any?) {
             val dic = args as? HashMap<String, Any>
-            val appId = (dic?.get("app_id") as? String ?: "").let { it }
+            val appId = dic?.get("app_id") as? String ?: ""
 
 
             // Only acts when app_id is non-blank and equals the one read in init, so a later call
@@ -129,7 +129,7 @@ class CytazoBannerViewFactory(messenger: BinaryMessenger, internal val channel: 
 
         private fun matchesAppId(call: MethodCall) : Boolean {
             val dic = call.arguments as? HashMap<String, Any>
-            val _appId = (dic?.get("app_id") as? String ?: "").let { it }
+            val _appId = dic?.get("app_id") as? String ?: ""
             return (!_appId.isBlank() && _appId == appId)
         }
 
@@ -145,7 +145,7 @@ class CytazoBannerViewFactory(messenger: BinaryMessenger, internal val channel: 
             banner = null
             loadListener = null
             videoListener = null
-            banners.remove(viewId, this)
+            banners.remove(number, this)
         }
 
         override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
@@ -206,8 +206,8 @@ class CytazoBannerViewFactory(messenger: BinaryMessenger, internal val channel: 
      * Calls with a missing or unknown number are dropped without any reply on result.
      */
     fun dispatchCall(call: MethodCall, result: MethodChannel.Result) {
-        parseViewId(call.arguments)?.let { banner ->
-            banners[banner]?.let { view ->
+        parseNumber(call.arguments)?.let { number ->
+            banners[number]?.let { view ->
                 view.onMethodCall(call, result)
             }
         }

@@ -7,9 +7,9 @@ import java.util.HashMap
 
 /** リワード動画広告のコントローラ. */
 class RewardAdController(
-    internal var adType: Int,
+    internal var number: Int,
     internal val appId: String,
-    internal val reporter: MethodChannel,
+    internal val channel: MethodChannel,
 ) {
     /** リワード動画 SDK オブジェクト。 */
     private var movieReward: CytazoMovieReward? = null
@@ -34,9 +34,9 @@ class RewardAdController(
     fun initReward() {
         // Without an activity no SDK object is created, so load and play do nothing and
         // checkPrepared reports false.
-        val key = MainActivity.activity ?: return
+        val activity = MainActivity.activity ?: return
         movieReward?.onDestroy()
-        val reward = CytazoMovieReward(appId, key)
+        val reward = CytazoMovieReward(appId, activity)
         // The same forwarder is reused across repeated init calls until destroy clears it.
         if (listener == null) listener = RewardEventForwarder(this)
         reward.setCytazoMovieRewardListener(listener)
