@@ -6,9 +6,9 @@ import java.io.Serializable
  * スレッドセーフな遅延初期化。`kotlin.Lazy` を実装する。
  */
 @Suppress("UnsafeLazy", "ConstructorParameterNaming")
-internal class SafeLazy<out T>(p : () -> T) : Lazy<T>, Serializable {
+internal class SafeLazy<out T>(initializer : () -> T) : Lazy<T>, Serializable {
 
-    private var initializer: (() -> T)? = p
+    private var initializer: (() -> T)? = initializer
 
     @Volatile
     private var _value: Any? =LazyState.UNINITIALIZED

@@ -11,8 +11,6 @@ import kotlinx.coroutines.internal.p_2
 internal class FlowInvariantCheck(@JvmField val collector: SafeCollector<*>) :
     Function2<Int, CoroutineContext.Element, Int> {
     override fun invoke(count: Int, element: CoroutineContext.Element): Int {
-        var count = count
-
         val key = element.key
         val collectorElement = collector.collectContext[key]
         // Jobs are not matched by identity, because the emitter may run inside nested scopes, so
