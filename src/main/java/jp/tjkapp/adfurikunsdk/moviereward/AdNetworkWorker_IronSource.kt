@@ -42,12 +42,12 @@ class AdNetworkWorker_IronSource(override val adNetworkKey: String) : AdNetworkW
                 IronSource.onResume(activity)
                 with(CytazoMovieOptions) {
                     hasUserConsent?.let { IronSource.setConsent(it) }
-                    var sourceUtil: IronSourceSegment? = null
+                    var segment: IronSourceSegment? = null
                     // An age of 0 or below sets neither the segment age nor the child-directed
                     // flag. Ages 1 to 12 send "true"; 13 and up send "false".
                     if (commonUserAge > 0) {
-                        sourceUtil = IronSourceSegment()
-                        sourceUtil.setAge(commonUserAge)
+                        segment = IronSourceSegment()
+                        segment.setAge(commonUserAge)
                         IronSource.setMetaData(
                             /* key = */ "is_child_directed",
                             /* ...values = */ if (commonUserAge < 13) "true" else "false"
@@ -56,12 +56,12 @@ class AdNetworkWorker_IronSource(override val adNetworkKey: String) : AdNetworkW
                     // The segment is created only when an age or a non-OTHER gender is given, so
                     // setSegment runs only with at least one value in it.
                     if (commonUserGender != CytazoSdk.Gender.OTHER) {
-                        sourceUtil = sourceUtil ?: IronSourceSegment()
-                        sourceUtil.setGender(
+                        segment = segment ?: IronSourceSegment()
+                        segment.setGender(
                             if (commonUserGender == CytazoSdk.Gender.MALE) "Male" else "female"
                         )
                     }
-                    sourceUtil?.let { IronSource.setSegment(it) }
+                    segment?.let { IronSource.setSegment(it) }
                 }
             } else {
                 val message = "${tag()}: init is failed. app_key is empty"

@@ -81,12 +81,11 @@ internal open class AdNetworkWorker_Mintegral(private val adNetworkKey: String):
             // still created.
             sdk.getMBConfigurationMap(appId, appKey)?.let { map ->
                 CytazoMovieOptions.hasUserConsent?.let{ hasUserConsent ->
-                    val consent = if (hasUserConsent) {
+                    sdk.setConsentStatus(context, if (hasUserConsent) {
                         1
                     } else {
                         0
-                    }
-                    sdk.setConsentStatus(context, consent)
+                    })
                 }
                 // The init result is only logged. Neither callback gates handler creation or
                 // reports to the base class.
@@ -107,57 +106,57 @@ internal open class AdNetworkWorker_Mintegral(private val adNetworkKey: String):
             if (isInterstitial()) {
                 MBNewInterstitialHandler(context, placementId, unitId).also { handler ->
                     handler.setInterstitialVideoListener(object: NewInterstitialListener {
-                        override fun onAdClicked(msg: MBridgeIds?) {
-                            LogUtil.debug("cytazo", "${logTag()}: NewInterstitialListener.onAdClicked placementId: ${msg?.placementId}, unitId: ${msg?.unitId}")
+                        override fun onAdClicked(ids: MBridgeIds?) {
+                            LogUtil.debug("cytazo", "${logTag()}: NewInterstitialListener.onAdClicked placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                         }
 
                         // This is the only interstitial callback that reports close and finish;
                         // onAdCloseWithNIReward only logs.
-                        override fun onAdClose(msg: MBridgeIds?, reward: RewardInfo?) {
-                            LogUtil.debug("cytazo", "${logTag()}: NewInterstitialListener.onAdClose placementId: ${msg?.placementId}, unitId: ${msg?.unitId}")
+                        override fun onAdClose(ids: MBridgeIds?, reward: RewardInfo?) {
+                            LogUtil.debug("cytazo", "${logTag()}: NewInterstitialListener.onAdClose placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                             notifyCloseCompleted()
                             notifyFinish()
                         }
 
-                        override fun onAdCloseWithNIReward(msg: MBridgeIds?, reward: RewardInfo?) {
-                            LogUtil.debug("cytazo", "${logTag()}: NewInterstitialListener.onAdCloseWithNIReward placementId: ${msg?.placementId}, unitId: ${msg?.unitId}")
+                        override fun onAdCloseWithNIReward(ids: MBridgeIds?, reward: RewardInfo?) {
+                            LogUtil.debug("cytazo", "${logTag()}: NewInterstitialListener.onAdCloseWithNIReward placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                         }
 
-                        override fun onAdShow(msg: MBridgeIds?) {
-                            LogUtil.debug("cytazo", "${logTag()}: NewInterstitialListener.onAdShow placementId: ${msg?.placementId}, unitId: ${msg?.unitId}")
+                        override fun onAdShow(ids: MBridgeIds?) {
+                            LogUtil.debug("cytazo", "${logTag()}: NewInterstitialListener.onAdShow placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                             notifyPlayStart()
                         }
 
-                        override fun onEndcardShow(msg: MBridgeIds?) {
-                            LogUtil.debug("cytazo", "${logTag()}: NewInterstitialListener.onEndcardShow placementId: ${msg?.placementId}, unitId: ${msg?.unitId}")
+                        override fun onEndcardShow(ids: MBridgeIds?) {
+                            LogUtil.debug("cytazo", "${logTag()}: NewInterstitialListener.onEndcardShow placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                         }
 
                         // For interstitials, readiness is reported from onResourceLoadSuccess, not
                         // from this callback.
-                        override fun onLoadCampaignSuccess(msg: MBridgeIds?) {
-                            LogUtil.debug("cytazo", "${logTag()}: NewInterstitialListener.onLoadCampaignSuccess placementId: ${msg?.placementId}, unitId: ${msg?.unitId}")
+                        override fun onLoadCampaignSuccess(ids: MBridgeIds?) {
+                            LogUtil.debug("cytazo", "${logTag()}: NewInterstitialListener.onLoadCampaignSuccess placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                         }
 
                         // The failure is sent with code 0, and with an empty string when the SDK
                         // passes no message, before the load error is notified.
-                        override fun onResourceLoadFail(msg: MBridgeIds?, message: String?) {
-                            LogUtil.debug("cytazo", "${logTag()}: NewInterstitialListener.onResourceLoadFail placementId: ${msg?.placementId}, unitId: ${msg?.unitId}, message: $message")
+                        override fun onResourceLoadFail(ids: MBridgeIds?, message: String?) {
+                            LogUtil.debug("cytazo", "${logTag()}: NewInterstitialListener.onResourceLoadFail placementId: ${ids?.placementId}, unitId: ${ids?.unitId}, message: $message")
                             sendLoadFail(getAdNetworkKey(), 0, message ?: "", true)
                             notifyLoadError(AdNetworkError(getAdNetworkKey(), null, message ?: ""))
                         }
 
-                        override fun onResourceLoadSuccess(msg: MBridgeIds?) {
-                            LogUtil.debug("cytazo", "${logTag()}: NewInterstitialListener.onResourceLoadSuccess placementId: ${msg?.placementId}, unitId: ${msg?.unitId}")
+                        override fun onResourceLoadSuccess(ids: MBridgeIds?) {
+                            LogUtil.debug("cytazo", "${logTag()}: NewInterstitialListener.onResourceLoadSuccess placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                             notifyPrepareSuccess()
                         }
 
-                        override fun onShowFail(msg: MBridgeIds?, message: String?) {
-                            LogUtil.debug("cytazo", "${logTag()}: NewInterstitialListener.onShowFail placementId: ${msg?.placementId}, unitId: ${msg?.unitId}, message: $message")
+                        override fun onShowFail(ids: MBridgeIds?, message: String?) {
+                            LogUtil.debug("cytazo", "${logTag()}: NewInterstitialListener.onShowFail placementId: ${ids?.placementId}, unitId: ${ids?.unitId}, message: $message")
                             notifyFailedPlaying(0, message ?: "")
                         }
 
-                        override fun onVideoComplete(msg: MBridgeIds?) {
-                            LogUtil.debug("cytazo", "${logTag()}: NewInterstitialListener.onVideoComplete placementId: ${msg?.placementId}, unitId: ${msg?.unitId}")
+                        override fun onVideoComplete(ids: MBridgeIds?) {
+                            LogUtil.debug("cytazo", "${logTag()}: NewInterstitialListener.onVideoComplete placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                             notifyPlayComplete()
                         }
 
@@ -168,51 +167,51 @@ internal open class AdNetworkWorker_Mintegral(private val adNetworkKey: String):
             } else {
                 MBRewardVideoHandler(context, placementId, unitId).also { handler ->
                     handler.setRewardVideoListener(object: RewardVideoListener {
-                        override fun onAdClose(msg: MBridgeIds?, reward: RewardInfo?) {
-                            LogUtil.debug("cytazo", "${logTag()}: RewardVideoListener.onAdClose placementId: ${msg?.placementId}, unitId: ${msg?.unitId}")
+                        override fun onAdClose(ids: MBridgeIds?, reward: RewardInfo?) {
+                            LogUtil.debug("cytazo", "${logTag()}: RewardVideoListener.onAdClose placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                             notifyCloseCompleted()
                             notifyFinish()
                         }
 
-                        override fun onAdShow(msg: MBridgeIds?) {
-                            LogUtil.debug("cytazo", "${logTag()}: RewardVideoListener.onAdShow placementId: ${msg?.placementId}, unitId: ${msg?.unitId}")
+                        override fun onAdShow(ids: MBridgeIds?) {
+                            LogUtil.debug("cytazo", "${logTag()}: RewardVideoListener.onAdShow placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                             notifyPlayStart()
                         }
 
-                        override fun onEndcardShow(msg: MBridgeIds?) {
-                            LogUtil.debug("cytazo", "${logTag()}: RewardVideoListener.onEndcardShow placementId: ${msg?.placementId}, unitId: ${msg?.unitId}")
+                        override fun onEndcardShow(ids: MBridgeIds?) {
+                            LogUtil.debug("cytazo", "${logTag()}: RewardVideoListener.onEndcardShow placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                         }
 
                         // For reward video, readiness is reported from onVideoLoadSuccess, not
                         // from this callback.
-                        override fun onLoadSuccess(msg: MBridgeIds?) {
-                            LogUtil.debug("cytazo", "${logTag()}: RewardVideoListener.onLoadSuccess placementId: ${msg?.placementId}, unitId: ${msg?.unitId}")
+                        override fun onLoadSuccess(ids: MBridgeIds?) {
+                            LogUtil.debug("cytazo", "${logTag()}: RewardVideoListener.onLoadSuccess placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                         }
 
-                        override fun onShowFail(msg: MBridgeIds?, message: String?) {
-                            LogUtil.debug("cytazo", "${logTag()}: RewardVideoListener.onShowFail placementId: ${msg?.placementId}, unitId: ${msg?.unitId}, message: $message")
+                        override fun onShowFail(ids: MBridgeIds?, message: String?) {
+                            LogUtil.debug("cytazo", "${logTag()}: RewardVideoListener.onShowFail placementId: ${ids?.placementId}, unitId: ${ids?.unitId}, message: $message")
                             notifyFailedPlaying(0, message ?: "")
                         }
 
-                        override fun onVideoAdClicked(msg: MBridgeIds?) {
-                            LogUtil.debug("cytazo", "${logTag()}: RewardVideoListener.onVideoAdClicked placementId: ${msg?.placementId}, unitId: ${msg?.unitId}")
+                        override fun onVideoAdClicked(ids: MBridgeIds?) {
+                            LogUtil.debug("cytazo", "${logTag()}: RewardVideoListener.onVideoAdClicked placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                         }
 
-                        override fun onVideoComplete(msg: MBridgeIds?) {
-                            LogUtil.debug("cytazo", "${logTag()}: RewardVideoListener.onVideoComplete placementId: ${msg?.placementId}, unitId: ${msg?.unitId}")
+                        override fun onVideoComplete(ids: MBridgeIds?) {
+                            LogUtil.debug("cytazo", "${logTag()}: RewardVideoListener.onVideoComplete placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                             notifyPlayComplete()
                         }
 
                         // Same reporting as the interstitial load failure: code 0, with an empty
                         // string substituted for a null message.
-                        override fun onVideoLoadFail(msg: MBridgeIds?, message: String?) {
-                            LogUtil.debug("cytazo", "${logTag()}: RewardVideoListener.onVideoLoadFail placementId: ${msg?.placementId}, unitId: ${msg?.unitId}, message: $message")
+                        override fun onVideoLoadFail(ids: MBridgeIds?, message: String?) {
+                            LogUtil.debug("cytazo", "${logTag()}: RewardVideoListener.onVideoLoadFail placementId: ${ids?.placementId}, unitId: ${ids?.unitId}, message: $message")
                             sendLoadFail(getAdNetworkKey(), 0, message ?: "", true)
                             notifyLoadError(AdNetworkError(getAdNetworkKey(), null, message ?: ""))
                         }
 
-                        override fun onVideoLoadSuccess(msg: MBridgeIds?) {
-                            LogUtil.debug("cytazo", "${logTag()}: RewardVideoListener.onVideoLoadSuccess placementId: ${msg?.placementId}, unitId: ${msg?.unitId}")
+                        override fun onVideoLoadSuccess(ids: MBridgeIds?) {
+                            LogUtil.debug("cytazo", "${logTag()}: RewardVideoListener.onVideoLoadSuccess placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                             notifyPrepareSuccess()
                         }
                     })

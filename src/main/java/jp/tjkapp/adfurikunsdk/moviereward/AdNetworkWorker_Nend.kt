@@ -32,10 +32,10 @@ open class AdNetworkWorker_Nend(private val adNetworkKey: String) : AdNetworkWor
     override fun destroy() {
         super.destroy()
 
-        val v = video
-        if (null != v) {
+        val adVideo = video
+        if (null != adVideo) {
             // Released and cleared so isPrepared() and preload() see no video afterwards.
-            v.releaseAd()
+            adVideo.releaseAd()
             video = null
         }
     }
@@ -56,7 +56,7 @@ open class AdNetworkWorker_Nend(private val adNetworkKey: String) : AdNetworkWor
                 return
             }
 
-            val v = if (isInterstitial()) {
+            val adVideo = if (isInterstitial()) {
                 // toInt() relies on adspot_id being numeric, which isCheckParams requires through
                 // toIntOrNull.
                 NendAdInterstitialVideo(context, spotId!!.toInt(), apiKey!!).apply {
@@ -70,11 +70,11 @@ open class AdNetworkWorker_Nend(private val adNetworkKey: String) : AdNetworkWor
                 video = it
             }
 
-            if (null != v) {
-                v.setMediationName("cytazo")
+            if (null != adVideo) {
+                adVideo.setMediationName("cytazo")
 
                 // ユーザ情報セット
-                val feature = NendAdUserFeature.Builder().also {
+                adVideo.setUserFeature(NendAdUserFeature.Builder().also {
                     val age = CytazoMovieOptions.getCommonUserAge()
                     // Age is only passed on when positive; zero or less leaves it unset.
                     if (0 < age) {
@@ -86,8 +86,7 @@ open class AdNetworkWorker_Nend(private val adNetworkKey: String) : AdNetworkWor
                         CytazoSdk.Gender.FEMALE -> it.setGender(NendAdUserFeature.Gender.FEMALE)
                         else -> { }
                     }
-                }.build()
-                v.setUserFeature(feature)
+                }.build())
             }
         }
     }

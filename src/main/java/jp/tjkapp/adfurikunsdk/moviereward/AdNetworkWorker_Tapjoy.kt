@@ -27,15 +27,15 @@ internal open class AdNetworkWorker_Tapjoy(private val adNetworkKey: String): Ad
 
                     // Set GDPR consent flag only if the user set a consent value.
                     val consent = CytazoMovieOptions.getHasUserConsent()
-                    // Only a Boolean consent is applied, sent as "1" or "0". A null or non-Boolean
-                    // value leaves the Tapjoy privacy policy untouched.
+                    // A consent is applied as "1" or "0". A null value leaves the Tapjoy privacy
+                    // policy untouched.
                     if (consent != null) {
-                        (consent as? Boolean)?.let { bool ->
+                        consent.let { hasUserConsent ->
                             // set subject to GDPR applicability
                             Tapjoy.getPrivacyPolicy().setSubjectToGDPR(true)
 
                             // set consent flag
-                            Tapjoy.getPrivacyPolicy().setUserConsent(if (bool) "1" else "0")
+                            Tapjoy.getPrivacyPolicy().setUserConsent(if (hasUserConsent) "1" else "0")
                         }
                     }
 
@@ -106,22 +106,22 @@ internal open class AdNetworkWorker_Tapjoy(private val adNetworkKey: String): Ad
     }
 
     override fun isPrepared(): Boolean {
-        var bool = false
+        var prepared = false
         try {
             // A placement counts as prepared only while content is ready and no play is in
             // progress. `and` evaluates both sides.
-            bool = (placement?.isContentReady ?: false) and
+            prepared = (placement?.isContentReady ?: false) and
                     !mIsPlaying
-            LogUtil.debug("cytazo", "${logPrefix()}: try isPrepared: ${bool}, isContentReady:${placement?.isContentReady}")
+            LogUtil.debug("cytazo", "${logPrefix()}: try isPrepared: ${prepared}, isContentReady:${placement?.isContentReady}")
         } catch (ignored: Exception) {
         }
-        return bool
+        return prepared
     }
 
     override fun play() {
         super.play()
-        placement?.let { mPlacement ->
-            mPlacement.setVideoListener(object : TJPlacementVideoListener {
+        placement?.let { placementToShow ->
+            placementToShow.setVideoListener(object : TJPlacementVideoListener {
                 override fun onVideoStart(placement: TJPlacement) {
                     LogUtil.debug("cytazo", "${logPrefix()}: Video Start: ${placement.name}")
                     notifyPlayStart()
@@ -141,7 +141,7 @@ internal open class AdNetworkWorker_Tapjoy(private val adNetworkKey: String): Ad
             // Set before showContent so isPrepared reports false for the whole time the ad is
             // shown.
             mIsPlaying = true
-            mPlacement.showContent()
+            placementToShow.showContent()
         }
     }
 

@@ -61,8 +61,7 @@ internal open class AdNetworkWorker_Vungle(private val adNetworkKey: String) : A
             // Consent is sent only when the user's choice is known; null leaves Vungle's status
             // unchanged.
             CytazoMovieOptions.getHasUserConsent()?.let {
-                val consent = if (it) Vungle.Consent.OPTED_IN else Vungle.Consent.OPTED_OUT
-                Vungle.updateConsentStatus(consent, "3.16.0")
+                Vungle.updateConsentStatus(if (it) Vungle.Consent.OPTED_IN else Vungle.Consent.OPTED_OUT, "3.16.0")
             }
         } catch (e : NoSuchMethodError) {
             // Ignore

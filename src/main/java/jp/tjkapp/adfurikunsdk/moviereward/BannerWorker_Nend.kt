@@ -113,12 +113,10 @@ class BannerWorker_Nend(override val adNetworkKey: String) : BannerWorker() {
         }
 
         return try {
-            val apiKeyParamKey = params.getString("api_key")
+            if (this.isAdNetworkParamsValid(params.getString("api_key"))) {
+                val spotId = params.getString("adspot_id")
 
-            if (this.isAdNetworkParamsValid(apiKeyParamKey)) {
-                val spotIdParamKey = params.getString("adspot_id")
-
-                !(spotIdParamKey.isNullOrEmpty() || spotIdParamKey.toIntOrNull() == null)
+                !(spotId.isNullOrEmpty() || spotId.toIntOrNull() == null)
             } else {
                 false
             }

@@ -206,8 +206,6 @@ class LightAdWorker_FiveCustom(private val adNetworkKey: String) : LightAdWorker
             // until destroy clears it.
             return loadListener ?: object : FiveAdLoadListener {
                 private val worker = this@LightAdWorker_FiveCustom
-                // Points to the same worker instance as worker.
-                private val workerCopy = worker
 
                 override fun onFiveAdLoad(fiveAdInterface: FiveAdInterface) {
                     val slotId = fiveAdInterface.b()
@@ -235,7 +233,7 @@ class LightAdWorker_FiveCustom(private val adNetworkKey: String) : LightAdWorker
                                     null,
                                     adNetworkKey,
                                     slotId,
-                                    FiveParts(worker = workerCopy, fiveAdNative = worker.fiveAdNative)
+                                    FiveParts(worker = worker, fiveAdNative = worker.fiveAdNative)
                                 ).apply {
                                     this.mediaTypeStatus = mediaType
                                 })
@@ -246,7 +244,7 @@ class LightAdWorker_FiveCustom(private val adNetworkKey: String) : LightAdWorker
                                     null,
                                     adNetworkKey,
                                     slotId,
-                                    FiveParts(worker = workerCopy, fiveAdNative = worker.fiveAdNative)
+                                    FiveParts(worker = worker, fiveAdNative = worker.fiveAdNative)
                                 )
                             )
                         }

@@ -29,8 +29,7 @@ class NativeAdWorker_AmoAd(override val adNetworkKey: String) : NativeAdWorker()
         val context = CytazoSdk.appContext
         context ?: return
 
-        val adNetworkParams = getAdNetworkParams()
-        sid = adNetworkParams?.getString("sid")
+        sid = getAdNetworkParams()?.getString("sid")
 
         // Without a sid, init fails and viewManager and mainVideoView stay null, so preload does
         // nothing.

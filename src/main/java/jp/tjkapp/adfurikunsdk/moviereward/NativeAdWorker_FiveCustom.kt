@@ -156,12 +156,12 @@ open class NativeAdWorker_FiveCustom(private val adNetworkKey: String) :
                 }
             }
         } else {
-            val retryTime = getRetryCount()
+            val retryCount = getRetryCount()
             // The retry budget is counted in 3-second steps against the limit in seconds. With a
             // 10-second limit, counts 0, 1, 2 and 3 pass (0, 3000, 6000 and 9000 are below 10000),
             // so up to four retries run, about 12 seconds, before giving up.
-            if (retryTime * 3000L < getRetryLimitSec() * 1000L) {
-                setRetryCount(retryTime + 1)
+            if (retryCount * 3000L < getRetryLimitSec() * 1000L) {
+                setRetryCount(retryCount + 1)
                 CytazoSdk.mainThreadHandler?.postDelayed(object : Runnable {
                     override fun run() {
                         mIsLoading = false

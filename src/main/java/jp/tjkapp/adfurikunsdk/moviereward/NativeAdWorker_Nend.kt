@@ -97,20 +97,18 @@ internal open class NativeAdWorker_Nend(override val adNetworkKey: String) : Nat
                 }
 
                 nativeVideo = video
-                nativeVideo?.let { v ->
+                nativeVideo?.let { loadedVideo ->
                     if (CytazoMovieOptions.soundStatus == CytazoSdk.Sound.ENABLE) {
-                        v.setMutePlayingFullscreen(false)
+                        loadedVideo.setMutePlayingFullscreen(false)
                     } else if (CytazoMovieOptions.soundStatus == CytazoSdk.Sound.DISABLE) {
-                        v.setMutePlayingFullscreen(true)
+                        loadedVideo.setMutePlayingFullscreen(true)
                     }
 
-                    val nw = CytazoNativeAdInfo(this@NativeAdWorker_Nend,
+                    notifyLoadSuccess(CytazoNativeAdInfo(this@NativeAdWorker_Nend,
                         "6009", mSpotId,
-                        v.titleText, v.descriptionText).apply {
+                        loadedVideo.titleText, loadedVideo.descriptionText).apply {
                         mediaTypeStatus = AdNetworkWorkerCommon.MediaType.Movie.name
-                    }
-
-                    notifyLoadSuccess(nw)
+                    })
                 }
             }
         }.also { videoLoaderCallback = it })

@@ -66,11 +66,11 @@ internal abstract class RectangleWorker : NativeAdWorker() {
             }
             // Unknown keys map to empty strings, so no class name is built.
             val workerName = dataArray[0]
-            val networkName = dataArray[1]
+            val testTargetClassName = dataArray[1]
 
             // A blank result means the key is unknown or the network's SDK class check failed, and
             // createWorker treats it as SDK not found.
-            if (AdNetworkWorkerCommon.isEnable(adNetworkKey, networkName) && !workerName.isBlank()) {
+            if (AdNetworkWorkerCommon.isEnable(adNetworkKey, testTargetClassName) && !workerName.isBlank()) {
                 // For example, "6009" with nend present gives
                 // "jp.tjkapp.adfurikunsdk.moviereward.RectangleWorker_Nend".
                 ret = "${RectangleWorker::class.java.`package`?.name}.RectangleWorker_$workerName"
@@ -90,13 +90,13 @@ internal abstract class RectangleWorker : NativeAdWorker() {
                         bannerName
                     }
                     else -> {
-                        val cls = getWorkerName(adNetworkKey)
-                        if (cls.isBlank()) {
+                        val workerClassName = getWorkerName(adNetworkKey)
+                        if (workerClassName.isBlank()) {
                             LogUtil.debug_e("cytazo", "createWorker $adNetworkKey: sdk not found.")
                             return null
                         }
-                        LogUtil.debug("cytazo", "RectangleWorker_ workerName[$cls]")
-                        cls
+                        LogUtil.debug("cytazo", "RectangleWorker_ workerName[$workerClassName]")
+                        workerClassName
                     }
                 }
                 // The class needs a constructor taking one String. Any failure is logged and
