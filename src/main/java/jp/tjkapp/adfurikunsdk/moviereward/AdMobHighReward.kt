@@ -11,7 +11,6 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 
-import q6.e
 
 /**
  * Holds at most one loaded rewarded ad. Once that ad is dismissed or fails to show, it is dropped
@@ -70,7 +69,7 @@ class AdMobHighReward {
     ) {
         // Returns early while an ad is still held, so a prepared ad is never replaced by a new
         // request.
-        if (activity == null || e.o(adUnitId) || isPrepared()) {
+        if (activity == null || adUnitId.isBlank() || isPrepared()) {
             return
         }
 

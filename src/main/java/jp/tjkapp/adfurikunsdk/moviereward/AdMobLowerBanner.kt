@@ -12,7 +12,6 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest
 import com.google.android.gms.ads.doubleclick.PublisherAdView
 import com.google.android.gms.ads.mediation.customevent.CustomEvent
 
-import q6.e
 
 class AdMobLowerBanner {
 
@@ -37,7 +36,7 @@ class AdMobLowerBanner {
         extraParams: Bundle? = null,
         isTestMode: Boolean?
     ) {
-        if (activity == null || adUnitId == null || e.o(adUnitId)) {
+        if (activity == null || adUnitId == null || adUnitId.isBlank()) {
             return
         }
 

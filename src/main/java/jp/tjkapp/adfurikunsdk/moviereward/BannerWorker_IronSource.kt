@@ -64,15 +64,15 @@ internal open class BannerWorker_IronSource(adNetworkKey: String) : BannerWorker
     }
 
     override fun initWorker() {
-        LogUtil.debug("cytazo", "${j()}: init")
+        LogUtil.debug("cytazo", "${getLogPrefix()}: init")
         val ctx = CytazoSdk.currentActivity ?: return
-        val appId = s()?.getString("app_key").let {
+        val appId = getOptions()?.getString("app_key").let {
             if (it != null) {
                 it
             } else {
-                val message = "${j()}: init is failed. app_key is empty"
+                val message = "${getLogPrefix()}: init is failed. app_key is empty"
                 LogUtil.debug("cytazo", message)
-                E(message)
+                onInitFailed(message)
                 // Returning here skips the counter increment, so this worker's sequenceId stays 0.
                 return
             }
@@ -82,7 +82,7 @@ internal open class BannerWorker_IronSource(adNetworkKey: String) : BannerWorker
         sequenceId = instanceCounter
         // If instance_id is missing, every listener callback returns early, so no load result is
         // ever reported.
-        instanceId = s()?.getString("instance_id")
+        instanceId = getOptions()?.getString("instance_id")
 
         IronSource.initISDemandOnly(ctx.applicationContext, appId, IronSource.AD_UNIT.REWARDED_VIDEO, IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.BANNER)
         IronSource.onResume(ctx)
@@ -123,7 +123,7 @@ internal open class BannerWorker_IronSource(adNetworkKey: String) : BannerWorker
 
     override fun isPrepared(): Boolean {
         val result = (layoutRef.get() != null && loaded)
-        LogUtil.debug("cytazo", "${j()}: try isPrepared: $result")
+        LogUtil.debug("cytazo", "${getLogPrefix()}: try isPrepared: $result")
         return result
     }
 
@@ -137,15 +137,15 @@ internal open class BannerWorker_IronSource(adNetworkKey: String) : BannerWorker
             return
         }
 
-        if (!r()) {
-            d(true)
+        if (!isPlaying()) {
+            setPlaying(true)
             createViewableChecker()
         }
     }
 
     override fun preload() {
         if (mIsLoading) {
-            LogUtil.debug("cytazo", "${j()}: preload - already loading... skip")
+            LogUtil.debug("cytazo", "${getLogPrefix()}: preload - already loading... skip")
             return
         }
 
@@ -160,7 +160,7 @@ internal open class BannerWorker_IronSource(adNetworkKey: String) : BannerWorker
             IronSource.destroyISDemandOnlyBanner(instanceId)
         }
         layoutRef = WeakReference<ISDemandOnlyBannerLayout>(null)
-        val bannerLayout = IronSource.createBannerForDemandOnly(act, if (y()) {
+        val bannerLayout = IronSource.createBannerForDemandOnly(act, if (isRectangle()) {
             ISBannerSize.RECTANGLE
         } else {
             ISBannerSize.BANNER
@@ -173,8 +173,8 @@ internal open class BannerWorker_IronSource(adNetworkKey: String) : BannerWorker
                 if (id.isBlank() || id != instanceId) {
                     return
                 }
-                LogUtil.debug("cytazo", "${j()}: ISDemandOnlyBannerListener.onBannerAdLoaded instanceId: $instanceId")
-                val adInfo: CytazoNativeAdInfo = if (y()) {
+                LogUtil.debug("cytazo", "${getLogPrefix()}: ISDemandOnlyBannerListener.onBannerAdLoaded instanceId: $instanceId")
+                val adInfo: CytazoNativeAdInfo = if (isRectangle()) {
                     CytazoRectangleAdInfo(
                         this@BannerWorker_IronSource,
                         getAdNetworkKey(),
@@ -190,9 +190,9 @@ internal open class BannerWorker_IronSource(adNetworkKey: String) : BannerWorker
                 if (id.isBlank() || id != instanceId) {
                     return
                 }
-                LogUtil.debug("cytazo", "${j()}: ISDemandOnlyBannerListener.onBannerAdLoadFailed instanceId: $instanceId, errorCode: ${error?.errorCode}, errorMessage: ${error?.errorMessage}")
+                LogUtil.debug("cytazo", "${getLogPrefix()}: ISDemandOnlyBannerListener.onBannerAdLoadFailed instanceId: $instanceId, errorCode: ${error?.errorCode}, errorMessage: ${error?.errorMessage}")
                 // A null error is reported as code 0 with an empty message.
-                A(getAdNetworkKey(), error?.errorCode ?: 0, error?.errorMessage ?: "")
+                sendLoadFail(getAdNetworkKey(), error?.errorCode ?: 0, error?.errorMessage ?: "")
                 notifyLoadFail(AdNetworkError(getAdNetworkKey(), error?.errorCode ?: 0, error?.errorMessage ?: ""))
             }
             override fun onBannerAdShown(instanceId: String?) {
@@ -200,14 +200,14 @@ internal open class BannerWorker_IronSource(adNetworkKey: String) : BannerWorker
                 if (id.isBlank() || id != instanceId) {
                     return
                 }
-                LogUtil.debug("cytazo", "${j()}: ISDemandOnlyBannerListener.onBannerAdShown instanceId: $instanceId")
+                LogUtil.debug("cytazo", "${getLogPrefix()}: ISDemandOnlyBannerListener.onBannerAdShown instanceId: $instanceId")
             }
             override fun onBannerAdClicked(instanceId: String?) {
                 val id = this@BannerWorker_IronSource.instanceId ?: return
                 if (id.isBlank() || id != instanceId) {
                     return
                 }
-                LogUtil.debug("cytazo", "${j()}: ISDemandOnlyBannerListener.onBannerAdClicked instanceId: $instanceId")
+                LogUtil.debug("cytazo", "${getLogPrefix()}: ISDemandOnlyBannerListener.onBannerAdClicked instanceId: $instanceId")
                 notifyClick()
             }
             override fun onBannerAdLeftApplication(instanceId: String?) {
@@ -215,7 +215,7 @@ internal open class BannerWorker_IronSource(adNetworkKey: String) : BannerWorker
                 if (id.isBlank() || id != instanceId) {
                     return
                 }
-                LogUtil.debug("cytazo", "${j()}: ISDemandOnlyBannerListener.onBannerAdLeftApplication instanceId: $instanceId")
+                LogUtil.debug("cytazo", "${getLogPrefix()}: ISDemandOnlyBannerListener.onBannerAdLeftApplication instanceId: $instanceId")
             }
         })
         // layoutRef is assigned before the load starts, so callbacks and getNativeAdView see the

@@ -42,24 +42,24 @@ internal open class BannerWorker_Mintegral(adNetworkKey: String) : BannerWorker(
     }
 
     override fun initWorker() {
-        LogUtil.debug("cytazo", "${j()}: init")
+        LogUtil.debug("cytazo", "${getLogPrefix()}: init")
         val ctx = CytazoSdk.appContext ?: return
-        val appKey = s()?.getString("app_key") ?: ""
-        val appId = s()?.getString("app_id") ?: ""
+        val appKey = getOptions()?.getString("app_key") ?: ""
+        val appId = getOptions()?.getString("app_id") ?: ""
         // Missing or blank keys stop init before bannerView is created. After that, preload only
         // logs and play fails.
         if (appKey.isBlank() || appId.isBlank()) {
-            val message = "${j()}: init is failed. app_key is empty or app_id is empty"
+            val message = "${getLogPrefix()}: init is failed. app_key is empty or app_id is empty"
             LogUtil.debug("cytazo", message)
-            E(message)
+            onInitFailed(message)
             return
         }
-        val placementId = s()?.getString("placement_id") ?: ""
-        val unitId = s()?.getString("unit_id") ?: ""
+        val placementId = getOptions()?.getString("placement_id") ?: ""
+        val unitId = getOptions()?.getString("unit_id") ?: ""
         if (placementId.isBlank() || unitId.isBlank()) {
-            val message = "${j()}: init is failed. placement_id is empty or unit_id is empty"
+            val message = "${getLogPrefix()}: init is failed. placement_id is empty or unit_id is empty"
             LogUtil.debug("cytazo", message)
-            E(message)
+            onInitFailed(message)
             return
         }
 
@@ -71,10 +71,10 @@ internal open class BannerWorker_Mintegral(adNetworkKey: String) : BannerWorker(
             }
             mBridgeSDK.init(it, ctx, object : SDKInitStatusListener {
                 override fun onInitSuccess() {
-                    LogUtil.debug("cytazo", "${j()}: SDKInitStatusListener.onInitSuccess")
+                    LogUtil.debug("cytazo", "${getLogPrefix()}: SDKInitStatusListener.onInitSuccess")
                 }
                 override fun onInitFail(message: String?) {
-                    LogUtil.debug("cytazo", "${j()}: SDKInitStatusListener.onInitFail message: $message")
+                    LogUtil.debug("cytazo", "${getLogPrefix()}: SDKInitStatusListener.onInitFail message: $message")
                 }
             })
         }
@@ -82,24 +82,24 @@ internal open class BannerWorker_Mintegral(adNetworkKey: String) : BannerWorker(
         // The view is created even when getMBConfigurationMap returned null and the SDK was not
         // initialized.
         bannerView = MBBannerView(ctx).apply {
-            // The size type follows y(). The layout params below give the matching size: 300x250
-            // dp when y() is true, 320x50 dp otherwise, converted to pixels.
-            init(BannerSize(if (y()) { 2 } else { 4 }, 0, 0), placementId, unitId)
+            // The size type follows isRectangle(). The layout params below give the matching size:
+            // 300x250 dp when isRectangle() is true, 320x50 dp otherwise, converted to pixels.
+            init(BannerSize(if (isRectangle()) { 2 } else { 4 }, 0, 0), placementId, unitId)
             // The listener is built once and reused if initWorker runs again on this worker.
             if (bannerListener == null) {
                 bannerListener = object : BannerAdListener {
                     override fun onLoadFailed(mBridgeIds: MBridgeIds?, message: String?) {
-                        LogUtil.debug("cytazo", "${j()}: BannerAdListener.onLoadFailed placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}, message: $message")
+                        LogUtil.debug("cytazo", "${getLogPrefix()}: BannerAdListener.onLoadFailed placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}, message: $message")
                         // message may be null, and it is passed through as is to both reports.
                         sendLoadFail(getAdNetworkKey(), errorMessage = message)
                         notifyLoadFail(AdNetworkError(getAdNetworkKey(), errorMessage = message))
                     }
                     override fun onLoadSuccessed(mBridgeIds: MBridgeIds?) {
-                        LogUtil.debug("cytazo", "${j()}: BannerAdListener.onLoadSuccessed placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
+                        LogUtil.debug("cytazo", "${getLogPrefix()}: BannerAdListener.onLoadSuccessed placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
                         // A success with null ids is ignored. adInfo then stays null, so
                         // isPrepared keeps returning false.
                         mBridgeIds?.let {
-                            val adInfo = if (y()) {
+                            val adInfo = if (isRectangle()) {
                                 CytazoRectangleAdInfo(this@BannerWorker_Mintegral, getAdNetworkKey(), it.placementId)
                             } else {
                                 CytazoBannerAdInfo(this@BannerWorker_Mintegral, getAdNetworkKey(), it.placementId)
@@ -111,30 +111,30 @@ internal open class BannerWorker_Mintegral(adNetworkKey: String) : BannerWorker(
                         }
                     }
                     override fun onLogImpression(mBridgeIds: MBridgeIds?) {
-                        LogUtil.debug("cytazo", "${j()}: BannerAdListener.onLogImpression placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
+                        LogUtil.debug("cytazo", "${getLogPrefix()}: BannerAdListener.onLogImpression placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
                     }
                     override fun onClick(mBridgeIds: MBridgeIds?) {
-                        LogUtil.debug("cytazo", "${j()}: BannerAdListener.onClick placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
+                        LogUtil.debug("cytazo", "${getLogPrefix()}: BannerAdListener.onClick placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
                         notifyClick()
                     }
                     override fun showFullScreen(mBridgeIds: MBridgeIds?) {
-                        LogUtil.debug("cytazo", "${j()}: BannerAdListener.showFullScreen placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
+                        LogUtil.debug("cytazo", "${getLogPrefix()}: BannerAdListener.showFullScreen placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
                     }
                     override fun closeFullScreen(mBridgeIds: MBridgeIds?) {
-                        LogUtil.debug("cytazo", "${j()}: BannerAdListener.closeFullScreen placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
+                        LogUtil.debug("cytazo", "${getLogPrefix()}: BannerAdListener.closeFullScreen placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
                     }
                     override fun onCloseBanner(mBridgeIds: MBridgeIds?) {
-                        LogUtil.debug("cytazo", "${j()}: BannerAdListener.onCloseBanner placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
+                        LogUtil.debug("cytazo", "${getLogPrefix()}: BannerAdListener.onCloseBanner placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
                     }
                     override fun onLeaveApp(mBridgeIds: MBridgeIds?) {
-                        LogUtil.debug("cytazo", "${j()}: BannerAdListener.onLeaveApp placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
+                        LogUtil.debug("cytazo", "${getLogPrefix()}: BannerAdListener.onLeaveApp placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
                     }
                 }
             }
             setBannerAdListener(bannerListener)
             layoutParams = ViewGroup.LayoutParams(
-                Util.convertDpToPx(ctx, if (y()) { 300 } else { 320 }),
-                Util.convertDpToPx(ctx, if (y()) { 250 } else { 50 })
+                Util.convertDpToPx(ctx, if (isRectangle()) { 300 } else { 320 }),
+                Util.convertDpToPx(ctx, if (isRectangle()) { 250 } else { 50 })
             )
         }
     }
@@ -144,7 +144,7 @@ internal open class BannerWorker_Mintegral(adNetworkKey: String) : BannerWorker(
      */
     override fun isPrepared(): Boolean {
         val result = (bannerView != null && adInfo != null)
-        LogUtil.debug("cytazo", "${j()}: try isPrepared: $result")
+        LogUtil.debug("cytazo", "${getLogPrefix()}: try isPrepared: $result")
         return result
     }
 
@@ -158,15 +158,15 @@ internal open class BannerWorker_Mintegral(adNetworkKey: String) : BannerWorker(
             return
         }
 
-        if (!r()) {
-            d(true)
+        if (!isPlaying()) {
+            setPlaying(true)
             createViewableChecker()
         }
     }
 
     override fun preload() {
         if (mIsLoading) {
-            LogUtil.debug("cytazo", "${j()}: preload - already loading... skip")
+            LogUtil.debug("cytazo", "${getLogPrefix()}: preload - already loading... skip")
             return
         }
 
@@ -174,7 +174,7 @@ internal open class BannerWorker_Mintegral(adNetworkKey: String) : BannerWorker(
         bannerView?.let {
             super.preload()
             it.load()
-        } ?: LogUtil.debug("cytazo", "${j()}: preload - zone_id is null. can not init")
+        } ?: LogUtil.debug("cytazo", "${getLogPrefix()}: preload - zone_id is null. can not init")
     }
 
     /**

@@ -10,7 +10,6 @@ import com.mbridge.msdk.out.MBridgeIds
 import com.mbridge.msdk.out.MBridgeSDKFactory
 import com.mbridge.msdk.out.NativeAdvancedAdListener
 import com.mbridge.msdk.out.SDKInitStatusListener
-import q6.e
 
 internal class NativeAdWorker_Mintegral internal constructor(private val adNetworkKey: String) : NativeAdWorker() {
     companion object {
@@ -86,39 +85,37 @@ internal class NativeAdWorker_Mintegral internal constructor(private val adNetwo
         // Without a current activity nothing is set up, no error is reported, and preload stays a
         // no-op.
         if (activity != null) {
-            val appKey = s()?.getString("app_key") ?: ""
-            val appId = s()?.getString("app_id") ?: ""
-            if (e.o(appKey) || e.o(appId)) {
-                val message = "${j()}: init is failed. app_key is empty or app_id is empty"
+            val appKey = getOptions()?.getString("app_key") ?: ""
+            val appId = getOptions()?.getString("app_id") ?: ""
+            if (appKey.isBlank() || appId.isBlank()) {
+                val message = "${getLogPrefix()}: init is failed. app_key is empty or app_id is empty"
                 LogUtil.debug("cytazo", message)
-                E(message)
+                onInitFailed(message)
             } else {
-                val placementId = s()?.getString("placement_id") ?: ""
-                val unitId = s()?.getString("unit_id") ?: ""
-                if (e.o(placementId) || e.o(unitId)) {
-                    val message = "${j()}: init is failed. placement_id is empty or unit_id is empty"
+                val placementId = getOptions()?.getString("placement_id") ?: ""
+                val unitId = getOptions()?.getString("unit_id") ?: ""
+                if (placementId.isBlank() || unitId.isBlank()) {
+                    val message = "${getLogPrefix()}: init is failed. placement_id is empty or unit_id is empty"
                     LogUtil.debug("cytazo", message)
-                    E(message)
+                    onInitFailed(message)
                 } else {
                     val sdk = MBridgeSDKFactory.getMBridgeSDK()
-                    val map = sdk.getMBConfigurationMap(appId, appKey)
-                    map?.let {
+                    sdk.getMBConfigurationMap(appId, appKey)?.let {
                         // A null consent leaves the SDK's consent status untouched. Only an
                         // explicit true maps to 1, and false maps to 0.
                         if (CytazoMovieOptions.hasUserConsent != null) {
-                            val status = if (CytazoMovieOptions.hasUserConsent == true) 1 else 0
-                            sdk.setConsentStatus(activity, status)
+                            sdk.setConsentStatus(activity, if (CytazoMovieOptions.hasUserConsent == true) 1 else 0)
                         }
                         // The init callbacks only log. The handler below is created whatever the
                         // init result is, even when the configuration map is null.
                         sdk.init(it, activity.applicationContext,
                             object : SDKInitStatusListener {
                                 override fun onInitFail(msg: String?) {
-                                    LogUtil.debug("cytazo", "${j()}: SDKInitStatusListener.onInitFail message: $msg")
+                                    LogUtil.debug("cytazo", "${getLogPrefix()}: SDKInitStatusListener.onInitFail message: $msg")
                                 }
 
                                 override fun onInitSuccess() {
-                                    LogUtil.debug("cytazo", "${j()}: SDKInitStatusListener.onInitSuccess")
+                                    LogUtil.debug("cytazo", "${getLogPrefix()}: SDKInitStatusListener.onInitSuccess")
                                 }
                             })
                     }
@@ -128,30 +125,30 @@ internal class NativeAdWorker_Mintegral internal constructor(private val adNetwo
                     if (nativeAdListener == null) {
                         nativeAdListener = object : NativeAdvancedAdListener {
                             override fun closeFullScreen(mBridgeIds: MBridgeIds?) {
-                                LogUtil.debug("cytazo", "${j()}: NativeAdvancedAdListener.closeFullScreen placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
+                                LogUtil.debug("cytazo", "${getLogPrefix()}: NativeAdvancedAdListener.closeFullScreen placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
                             }
 
                             override fun onClick(mBridgeIds: MBridgeIds?) {
-                                LogUtil.debug("cytazo", "${j()}: NativeAdvancedAdListener.onClick placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
+                                LogUtil.debug("cytazo", "${getLogPrefix()}: NativeAdvancedAdListener.onClick placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
                                 notifyClick()
                             }
 
                             override fun onClose(mBridgeIds: MBridgeIds?) {
-                                LogUtil.debug("cytazo", "${j()}: NativeAdvancedAdListener.onClose placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
+                                LogUtil.debug("cytazo", "${getLogPrefix()}: NativeAdvancedAdListener.onClose placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
                             }
 
                             override fun onLeaveApp(mBridgeIds: MBridgeIds?) {
-                                LogUtil.debug("cytazo", "${j()}: NativeAdvancedAdListener.onLeaveApp placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
+                                LogUtil.debug("cytazo", "${getLogPrefix()}: NativeAdvancedAdListener.onLeaveApp placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
                             }
 
                             override fun onLoadFailed(mBridgeIds: MBridgeIds?, msg: String?) {
-                                LogUtil.debug("cytazo", "${j()}: NativeAdvancedAdListener.onLoadFailed placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}, message: $msg")
+                                LogUtil.debug("cytazo", "${getLogPrefix()}: NativeAdvancedAdListener.onLoadFailed placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}, message: $msg")
                                 sendLoadFail(adNetworkKey, message = msg)
                                 notifyLoadFail(AdNetworkError(adNetworkKey, message = msg))
                             }
 
                             override fun onLoadSuccessed(mBridgeIds: MBridgeIds?) {
-                                LogUtil.debug("cytazo", "${j()}: NativeAdvancedAdListener.onLoadSuccessed placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
+                                LogUtil.debug("cytazo", "${getLogPrefix()}: NativeAdvancedAdListener.onLoadSuccessed placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
                                 // A success without ids is ignored. adInfo then stays null and
                                 // isPrepared keeps returning false.
                                 mBridgeIds?.let {
@@ -164,12 +161,12 @@ internal class NativeAdWorker_Mintegral internal constructor(private val adNetwo
                             }
 
                             override fun onLogImpression(mBridgeIds: MBridgeIds?) {
-                                LogUtil.debug("cytazo", "${j()}: NativeAdvancedAdListener.onLogImpression placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
+                                LogUtil.debug("cytazo", "${getLogPrefix()}: NativeAdvancedAdListener.onLogImpression placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
                                 notifyMovieStart()
                             }
 
                             override fun showFullScreen(mBridgeIds: MBridgeIds?) {
-                                LogUtil.debug("cytazo", "${j()}: NativeAdvancedAdListener.showFullScreen placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
+                                LogUtil.debug("cytazo", "${getLogPrefix()}: NativeAdvancedAdListener.showFullScreen placementId: ${mBridgeIds?.placementId}, unitId: ${mBridgeIds?.unitId}")
                             }
 
                         }
@@ -214,7 +211,7 @@ internal class NativeAdWorker_Mintegral internal constructor(private val adNetwo
     override fun isPrepared(): Boolean {
         val hasNativeView = nativeAdvancedHandler?.adViewGroup != null
         val inPreparedState = this.adInfo != null
-        LogUtil.debug("cytazo", "${j()}: try isPrepared: ${hasNativeView && inPreparedState}")
+        LogUtil.debug("cytazo", "${getLogPrefix()}: try isPrepared: ${hasNativeView && inPreparedState}")
 
         return hasNativeView && inPreparedState
     }
@@ -249,9 +246,8 @@ internal class NativeAdWorker_Mintegral internal constructor(private val adNetwo
     }
 
     override fun preload() {
-        val handler = nativeAdvancedHandler
         // With no handler, super.preload is skipped as well as the load.
-        handler?.let {
+        nativeAdvancedHandler?.let {
             super.preload()
             it.load()
         }
